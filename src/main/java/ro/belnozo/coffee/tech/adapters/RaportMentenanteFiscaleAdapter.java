@@ -1,0 +1,71 @@
+package ro.belnozo.coffee.tech.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import ro.belnozo.coffee.tech.MainApplication;
+import ro.belnozo.coffee.tech.R;
+import ro.belnozo.coffee.tech.database.models.RaportMentenanteFiscaleModel;
+
+/**
+ * Rows of fiscal maintenance items showing code, name, a done checkbox and a description. The
+ * context argument is ignored in favour of the application context.
+ */
+public class RaportMentenanteFiscaleAdapter extends ArrayAdapter<RaportMentenanteFiscaleModel> {
+
+
+    public RaportMentenanteFiscaleAdapter(Context context, ArrayList<RaportMentenanteFiscaleModel> mentenante) {
+        super(MainApplication.getContext(), R.layout.item_mentenante_fiscale, mentenante);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        RaportMentenanteFiscaleModel Mentenante = getItem(position);
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(MainApplication.getContext()).inflate(R.layout.item_mentenante_fiscale, parent, false);
+            viewHolder.cod = convertView.findViewById(R.id.tvCodMentenantaFiscalaInregistrare);
+            viewHolder.nume = convertView.findViewById(R.id.tvNumeMentenantaFiscalaInregistrare);
+            viewHolder.efectuata = convertView.findViewById(R.id.checkMentenantaFiscalaInregistrare);
+            viewHolder.descriere = convertView.findViewById(R.id.tvValoareDescriereFiscalaInregistrare);
+            convertView.setTag(viewHolder);
+
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        viewHolder.cod.setText(Mentenante.getCod());
+        viewHolder.nume.setText(Mentenante.getNume());
+        // Recycled rows keep the previous check state, so the checkbox is always set again here.
+        viewHolder.efectuata.setChecked(false);
+        // getEfectuata must be integer text. "1" or any value above 0 checks the box; "0" or a
+        // negative value clears it. Non-numeric or null text throws NumberFormatException.
+        int ef = Integer.parseInt(Mentenante.getEfectuata());
+        if (ef > 0) {
+
+            viewHolder.efectuata.setChecked(true);
+
+        } else viewHolder.efectuata.setChecked(false);
+
+        viewHolder.descriere.setText(Mentenante.getDescriere());
+
+        return convertView;
+    }
+
+    public class ViewHolder {
+
+        TextView cod;
+        TextView nume;
+        CheckBox efectuata;
+        TextView descriere;
+    }
+}

@@ -1,0 +1,180 @@
+package ro.belnozo.coffee.tech.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import ro.belnozo.coffee.tech.MainApplication;
+import ro.belnozo.coffee.tech.R;
+import ro.belnozo.coffee.tech.database.models.RaportMentenanteServerListModel;
+
+/**
+ * Row list adapter for server maintenance reports, filterable by the cod_aparat field. The list
+ * passed to the constructor feeds getItem and the rows; lista and listaFiltrata are separate
+ * copies used only by the filter and setData.
+ */
+public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenanteServerListModel>  implements Filterable {
+
+
+    /**
+     * The filter reads lista and listaFiltrata only when it runs, so declaring those fields below
+     * it is fine.
+     */
+    private Filter apFilter =
+            new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    ArrayList<RaportMentenanteServerListModel> listaF = new ArrayList<>();
+
+                    // An empty or null constraint returns the current listaFiltrata unchanged.
+                    if(constraint==null || constraint.length()==0){
+                        listaF.addAll(listaFiltrata);
+
+                    }else{
+                        // Case-insensitive substring match on the trimmed text, e.g. " ab1"
+                        // matches "XAB12". getCod_aparat must be non-null for every item.
+                        String filtruPattern = constraint.toString().toLowerCase().trim();
+
+                        for (RaportMentenanteServerListModel raportMentenanteServerListModel:listaFiltrata
+                             ) {
+                            Log.d("codAparatFiltru:",raportMentenanteServerListModel.getCod_aparat().toString());
+                            if(raportMentenanteServerListModel.getCod_aparat().toLowerCase().contains(filtruPattern)){
+                                Toast.makeText(MainApplication.getContext(),"Filtrare cod aparat "+raportMentenanteServerListModel.getCod_aparat().toString(),Toast.LENGTH_LONG).show();
+                                Log.d("Element filtru:",raportMentenanteServerListModel.getCod_aparat().toString());
+                                listaF.add(raportMentenanteServerListModel);
+                            }
+
+
+                        }
+                    }
+                    FilterResults results = new FilterResults();
+                    results.values = listaF;
+                    return  results;
+                }
+
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+
+                    // Both copies are replaced by the result, so the next filter searches only
+                    // what this one kept. Only setData restores a wider set.
+                    lista.clear();
+                    lista.addAll((ArrayList<RaportMentenanteServerListModel>)results.values);
+                    listaFiltrata.clear();
+                    listaFiltrata.addAll((ArrayList<RaportMentenanteServerListModel>)results.values);
+                    notifyDataSetChanged();
+
+                }
+            };
+
+    /**
+     * The context argument is not used; the application context is passed to the superclass
+     * instead.
+     */
+    public RaportMentenateSeverListAdapter(Context context, ArrayList<RaportMentenanteServerListModel> listaServer) {
+        super(MainApplication.getContext(), R.layout.item_mentenante_server_lista,listaServer);
+    }
+
+        private ArrayList<RaportMentenanteServerListModel> lista = new ArrayList<>();
+        private ArrayList<RaportMentenanteServerListModel> listaFiltrata = new ArrayList<>();
+
+    /**
+     * Binds one report row, inflating a new row only when no recycled view is given.
+     */
+    @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // Get the data item for this position
+            RaportMentenanteServerListModel lista = getItem(position);
+            // Check if an existing view is being reused, otherwise inflate the view
+            ViewHolder viewHolder ; // view lookup cache stored in tag
+
+            // A new row caches its TextView lookups in the ViewHolder stored as the tag. Recycled
+            // rows reuse it without calling findViewById again.
+            if (convertView == null) {
+
+                viewHolder = new ViewHolder();
+                LayoutInflater inflater = LayoutInflater.from(MainApplication.getContext());
+                convertView = inflater.inflate(R.layout.item_mentenante_server_lista, parent, false);
+
+                viewHolder.idMentenaneServer = (TextView) convertView.findViewById(R.id.tvIdMentenantaServerList);
+                viewHolder.dataInterventie = (TextView) convertView.findViewById(R.id.tvDataServerList);
+                viewHolder.oraCheckIn = (TextView) convertView.findViewById(R.id.tvCheckInServerList);
+                viewHolder.oraCheckOut = (TextView) convertView.findViewById(R.id.tvCheckOutServerList);
+                viewHolder.locatia = (TextView) convertView.findViewById(R.id.tvLocatiaServerList);
+                viewHolder.localitatea = (TextView) convertView.findViewById(R.id.tvLocalitateaServerList);
+                viewHolder.tipAparat = (TextView) convertView.findViewById(R.id.tvTipAparatServerList);
+                viewHolder.codAparat = (TextView) convertView.findViewById(R.id.tvCodAparatServerList);
+                viewHolder.seria = (TextView) convertView.findViewById(R.id.tvSerieServerList);
+                viewHolder.observatii = (TextView) convertView.findViewById(R.id.tvCheckOutServerList);
+
+                Log.d("LAda", "DA");
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+
+            // Every field is set on each bind so a recycled row shows none of its earlier item.
+            viewHolder.idMentenaneServer.setText(lista.getId());
+            viewHolder.dataInterventie.setText(lista.getData_interventie());
+            viewHolder.oraCheckIn.setText(lista.getOra_checkin());
+            viewHolder.oraCheckOut.setText(lista.getOra_checkout());
+            viewHolder.locatia.setText(lista.getLocatia());
+            viewHolder.localitatea.setText(lista.getLocalitate());
+            viewHolder.tipAparat.setText(lista.getTip_aparat());
+            viewHolder.codAparat.setText(lista.getCod_aparat());
+            viewHolder.seria.setText(lista.getSerie());
+            viewHolder.observatii.setText(lista.getObservatii());
+
+            return convertView;
+        }
+    /**
+     * caute textul introdus in adapter
+     */
+    @Override
+    public Filter getFilter() {
+        return apFilter;
+    }
+
+    /**
+     * contine obiectele din fiecare celula
+     */
+    public class ViewHolder{
+
+        TextView idMentenaneServer;
+        TextView dataInterventie;
+        TextView oraCheckIn;
+        TextView oraCheckOut;
+        TextView locatia;
+        TextView localitatea;
+        TextView tipAparat;
+        TextView codAparat;
+        TextView seria;
+        TextView observatii;
+    }
+
+    /**
+     * Null entries are removed from the caller's own list first, then the result is copied into
+     * both filter lists.
+     */
+    public void setData(ArrayList<RaportMentenanteServerListModel> newData)
+    {
+        newData.removeAll(Collections.singleton(null));
+        lista.clear();
+        lista.addAll(newData);
+
+        listaFiltrata.clear();
+        listaFiltrata.addAll(newData);
+
+
+        notifyDataSetChanged();
+    }
+}

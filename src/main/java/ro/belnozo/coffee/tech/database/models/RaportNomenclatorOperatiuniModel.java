@@ -1,0 +1,62 @@
+package ro.belnozo.coffee.tech.database.models;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ro.belnozo.coffee.tech.database.DatabaseManager;
+
+/**
+ * Code and name of a nomenclator entry marked fiscal = 0, the same set
+ * RaportMentenanteOperatiuniModel lists.
+ */
+public class RaportNomenclatorOperatiuniModel {
+    private String cod, nume;
+
+    public RaportNomenclatorOperatiuniModel(String cod, String nume) {
+        this.cod = cod;
+        this.nume = nume;
+    }
+
+    public String getCod() {
+        return cod;
+    }
+
+    public void setCod(String cod) {
+        this.cod = cod;
+    }
+
+    public String getNume() {
+        return nume;
+    }
+
+    public void setNume(String nume) {
+        this.nume = nume;
+    }
+
+    /**
+     * Ordered by cod here, whereas the maintenance list orders by nume. An empty table returns an
+     * empty list silently. The database is released before returning.
+     */
+    public static ArrayList<RaportNomenclatorOperatiuniModel> getList() {
+        ArrayList<RaportNomenclatorOperatiuniModel> nomenclatorOperatiuni = new ArrayList<>();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        String selectSQL = "SELECT DISTINCT cod, nume FROM nomenclator WHERE fiscal = 0 " +
+                " ORDER BY cod ASC;";
+        Cursor c = db.rawQuery(selectSQL, null);
+        if (c.moveToFirst()) {
+            do {
+                HashMap<String, String> contor = new HashMap<>();
+                contor.put("cod", c.getString(0));
+                contor.put("nume", c.getString(1));
+                nomenclatorOperatiuni.add(new RaportNomenclatorOperatiuniModel(contor.get("cod"), contor.get("nume")));
+            } while (c.moveToNext());
+        }
+        // Close the cursor before the manager releases the database.
+        c.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return nomenclatorOperatiuni;
+    }
+}
