@@ -19,9 +19,8 @@ import ro.belnozo.coffee.tech.R;
 import ro.belnozo.coffee.tech.database.models.RaportMentenanteServerListModel;
 
 /**
- * Row list adapter for server maintenance reports, filterable by the cod_aparat field. The list
- * passed to the constructor feeds getItem and the rows; lista and listaFiltrata are separate
- * copies used only by the filter and setData.
+ * Row list adapter for server maintenance reports, filterable by the cod_aparat field. The rows
+ * show lista, which setData and the filter fill; the list passed to the constructor is not shown.
  */
 public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenanteServerListModel>  implements Filterable {
 
@@ -87,6 +86,16 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
         private ArrayList<RaportMentenanteServerListModel> lista = new ArrayList<>();
         private ArrayList<RaportMentenanteServerListModel> listaFiltrata = new ArrayList<>();
 
+    @Override
+    public int getCount() {
+        return lista.size();
+    }
+
+    @Override
+    public RaportMentenanteServerListModel getItem(int position) {
+        return lista.get(position);
+    }
+
     /**
      * Binds one report row, inflating a new row only when no recycled view is given.
      */
@@ -114,7 +123,7 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
                 viewHolder.tipAparat = (TextView) convertView.findViewById(R.id.tvTipAparatServerList);
                 viewHolder.codAparat = (TextView) convertView.findViewById(R.id.tvCodAparatServerList);
                 viewHolder.seria = (TextView) convertView.findViewById(R.id.tvSerieServerList);
-                viewHolder.observatii = (TextView) convertView.findViewById(R.id.tvCheckOutServerList);
+                viewHolder.observatii = (TextView) convertView.findViewById(R.id.tvObservatiiServerList);
 
                 Log.d("LAda", "DA");
                 convertView.setTag(viewHolder);

@@ -143,10 +143,10 @@ public class TabFragmentMentenanteServer extends Fragment {
 
                             Log.d("mentenanteServerList", mentenanteServerList.toString());
 
-                            // The originals are filled first, then the adapter is notified. Only
+                            // The originals are filled first, then handed to the adapter. Only
                             // after that is mentenante copied from the full list.
                             updateList(mentenanteServerList);
-                            raportMentenanteServer.notifyDataSetChanged();
+                            raportMentenanteServer.setData(mentenanteOriginale);
                             mentenante = new ArrayList<>(mentenanteOriginale);
                         } catch (JSONException e) {
                             Log.d("ErrVolleyM", e.toString());

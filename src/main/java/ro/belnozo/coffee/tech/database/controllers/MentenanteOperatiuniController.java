@@ -22,10 +22,10 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
 public class MentenanteOperatiuniController extends NomenclatorController{
 
 	/**
-	 * This class declares its own numeTabela, so every statement here uses the
-	 * "mentenante_operatiuni" value set in the constructor.
+	 * The constructor sets the inherited numeTabela to "mentenante_operatiuni", so the statements
+	 * here and the inherited delete() use this table.
 	 */
-	private String numeColId, numeColIdInregistrare, numeColCodOperatiune, numeColDescriere , numeTabela;
+	private String numeColId, numeColIdInregistrare, numeColCodOperatiune, numeColDescriere ;
 
    public MentenanteOperatiuniController () {
 
