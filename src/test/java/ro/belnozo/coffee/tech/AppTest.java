@@ -38,11 +38,18 @@ public abstract class AppTest {
 
     /** Runs the main looper, where Volley hands its answers, until done or 20 s have passed. */
     protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        if (!within(20000, done)) {
+            fail("timed out");
+        }
+    }
+
+    /** Like await, but answers false instead of failing when the time is up. */
+    protected static boolean within(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
-                return;
+                return true;
             }
             try {
                 Thread.sleep(25);
@@ -50,6 +57,6 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out");
+        return false;
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +27,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +41,6 @@ import ro.belnozo.coffee.tech.activities.InregistrariActivity;
 import ro.belnozo.coffee.tech.activities.MainActivity;
 import ro.belnozo.coffee.tech.activities.SyncActivity;
 import ro.belnozo.coffee.tech.activities.SyncInregistrariActivity;
-import ro.belnozo.coffee.tech.database.DatabaseManager;
 import ro.belnozo.coffee.tech.database.controllers.ControllerFactory;
 import ro.belnozo.coffee.tech.database.controllers.MentenanteContoareController;
 import ro.belnozo.coffee.tech.database.controllers.MentenanteFiscaleController;
@@ -60,7 +56,7 @@ import ro.belnozo.coffee.tech.fragments.TabFragmentOperatiuniMentenanta;
  * The sync jobs end to end: the app under Robolectric, driven through its screens, talking to the
  * replacement server that each test starts with an empty store.
  */
-public class ServerJobsTest extends AppTest {
+public class ServerJobsTest extends LocalAppTest {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
@@ -94,7 +90,7 @@ public class ServerJobsTest extends AppTest {
 
         await(() -> count("aparate") == 4);
         assertEquals("SN-C3-0457|Automat băuturi calde|13|Gara de Nord|București",
-                row("SELECT serie, cod_tip_aparat, id_locatie, locatie, localitate FROM aparate WHERE cod = '103'"));
+                value("SELECT serie, cod_tip_aparat, id_locatie, locatie, localitate FROM aparate WHERE cod = '103'"));
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> codes = List.of("101", "102", "103", "104");
@@ -249,15 +245,15 @@ public class ServerJobsTest extends AppTest {
     public void downloadingAgainUpdatesTheRowsFromTheServerWithoutDuplicates() {
         download("aparate", 4);
         download("nomenclator", 6);
-        exec("UPDATE aparate SET locatie = 'veche' WHERE cod = '101'");
-        exec("UPDATE nomenclator SET nume = 'vechi' WHERE cod = 'OP1'");
+        sqlWith("UPDATE aparate SET locatie = 'veche' WHERE cod = '101'");
+        sqlWith("UPDATE nomenclator SET nume = 'vechi' WHERE cod = 'OP1'");
 
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         confirmAfter(sync.findViewById(R.id.buttonAparateDownload));
         confirmAfter(sync.findViewById(R.id.buttonNomenclatorMentenanteOperatiuniDownload));
 
-        await(() -> row("SELECT locatie FROM aparate WHERE cod = '101'").equals("Spitalul Județean")
-                && row("SELECT nume FROM nomenclator WHERE cod = 'OP1'").equals("Curățare grup de infuzare"));
+        await(() -> value("SELECT locatie FROM aparate WHERE cod = '101'").equals("Spitalul Județean")
+                && value("SELECT nume FROM nomenclator WHERE cod = 'OP1'").equals("Curățare grup de infuzare"));
         assertEquals(4, count("aparate"));
         assertEquals(6, count("nomenclator"));
     }
@@ -265,7 +261,7 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void syncAnswersSetTheServerIdOnlyOnTheMatchingLocalVisit() throws Exception {
         download("aparate", 4);
-        exec("INSERT INTO mentenante_master VALUES (1, '101', 11, ?, '08:00', '', '', '')", TODAY);
+        sqlWith("INSERT INTO mentenante_master VALUES (1, '101', 11, ?, '08:00', '', '', '')", TODAY);
         new MentenanteContoareController().addMentenanteContoare(1, 1500, 0, 0, 0, 0);
         closedVisit(2, "102", "09:00");
         // Visit 1 is already on the server, so the id request at check-out finds it whatever
@@ -288,7 +284,7 @@ public class ServerJobsTest extends AppTest {
     // ---- helpers ----
 
     private void setUrl(String url) {
-        exec("UPDATE parametrii SET valoare = ? WHERE cod = 'url'", url);
+        sqlWith("UPDATE parametrii SET valoare = ? WHERE cod = 'url'", url);
     }
 
     /** Downloads a table through the controller the Sync screen uses, as setup. */
@@ -299,7 +295,7 @@ public class ServerJobsTest extends AppTest {
 
     /** A checked-out visit with its general counter, not yet on the server. */
     private void closedVisit(int id, String cod, String checkIn) {
-        exec("INSERT INTO mentenante_master VALUES (?, ?, 0, ?, ?, '', '', '')", id, cod, TODAY, checkIn);
+        sqlWith("INSERT INTO mentenante_master VALUES (?, ?, 0, ?, ?, '', '', '')", id, cod, TODAY, checkIn);
         visits.updateCheckOut(id, checkIn.substring(0, 3) + "30");
         new MentenanteContoareController().addMentenanteContoare(id, 100, 0, 0, 0, 0);
     }
@@ -398,52 +394,5 @@ public class ServerJobsTest extends AppTest {
 
     private static void awaitToast(String text) {
         await(() -> ShadowToast.showedToast(text));
-    }
-
-    /** Like await, but answers false instead of failing when the time is up. */
-    private static boolean within(long millis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return false;
-    }
-
-    private static int count(String table) {
-        return Integer.parseInt(row("SELECT COUNT(*) FROM " + table));
-    }
-
-    /** The first row of the query, its columns joined by '|'. */
-    private static String row(String sql) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            if (!c.moveToFirst()) {
-                return "";
-            }
-            List<String> columns = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                columns.add(c.getString(i));
-            }
-            return String.join("|", columns);
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
-    }
-
-    private static void exec(String sql, Object... args) {
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try {
-            db.execSQL(sql, args);
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
     }
 }
