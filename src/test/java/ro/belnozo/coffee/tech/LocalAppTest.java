@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.belnozo.coffee.tech.activities.InregistrariActivity;
+import ro.belnozo.coffee.tech.activities.MainActivity;
 import ro.belnozo.coffee.tech.database.DatabaseManager;
 
 /** Set-up by plain SQL and the few steps a user takes on every screen (start, tap a row, confirm). */
@@ -116,6 +118,17 @@ abstract class LocalAppTest extends AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return start(screen, next);
+    }
+
+    /** The machine list activity_main holds itself, beside the pager (a tab holds another with its id). */
+    static ListView ownList(MainActivity main) {
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.pager).getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.listAparateLocatii) {
+                return (ListView) root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no list");
     }
 
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,17 +30,6 @@ public class MainScreenTest extends LocalAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
-    }
-
-    /** The machine list activity_main holds itself, beside the pager. */
-    private static ListView ownList(MainActivity main) {
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.pager).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.listAparateLocatii) {
-                return (ListView) root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no list");
     }
 
     private static String codes(ListView list) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -336,17 +335,6 @@ public class ServerJobsTest extends LocalAppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** MainActivity's own machine list (a tab fragment holds another list with the same id). */
-    private static ListView ownList(MainActivity main) {
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.pager).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof ListView) {
-                return (ListView) root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no machine list");
     }
 
     private static View tabView(FragmentActivity activity, Class<? extends Fragment> type) {
