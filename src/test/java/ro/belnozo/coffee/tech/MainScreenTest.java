@@ -33,11 +33,7 @@ public class MainScreenTest extends LocalAppTest {
     }
 
     private static String codes(ListView list) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            s.append(i == 0 ? "" : ",").append(rowText(list, i, R.id.tvCodAparatIndividual));
-        }
-        return s.toString();
+        return String.join(",", texts(list, R.id.tvCodAparatIndividual));
     }
 
     @Test

@@ -1,28 +1,19 @@
 package ro.belnozo.coffee.tech;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.belnozo.coffee.tech.activities.InregistrariActivity;
@@ -56,8 +46,6 @@ import ro.belnozo.coffee.tech.fragments.TabFragmentOperatiuniMentenanta;
  * replacement server that each test starts with an empty store.
  */
 public class ServerJobsTest extends LocalAppTest {
-
-    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     private ReplacementServer server;
     private final MentenanteMasterController visits = new MentenanteMasterController();
@@ -84,7 +72,7 @@ public class ServerJobsTest extends LocalAppTest {
     public void downloadAparateFillsTheTableAndTheMainScreenLists() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.actionSincronizare);
-        SyncActivity sync = startNext(main);
+        SyncActivity sync = follow(main, SyncActivity.class);
         confirmAfter(sync.findViewById(R.id.buttonAparateDownload));
 
         await(() -> count("aparate") == 4);
@@ -94,7 +82,7 @@ public class ServerJobsTest extends LocalAppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> codes = List.of("101", "102", "103", "104");
         assertEquals(codes, sorted(texts(ownList(main), R.id.tvCodAparatIndividual)));
-        ListView tabList = tabView(main, TabFragmentAparateLocatii.class).findViewById(R.id.listAparateLocatii);
+        ListView tabList = page(main, TabFragmentAparateLocatii.class).getView().findViewById(R.id.listAparateLocatii);
         assertEquals(codes, sorted(texts(tabList, R.id.tvCodAparatIndividual)));
     }
 
@@ -107,11 +95,11 @@ public class ServerJobsTest extends LocalAppTest {
 
         InregistrariActivity visit = checkIn("101");
 
-        View operatii = tabView(visit, TabFragmentOperatiuniMentenanta.class);
+        View operatii = page(visit, TabFragmentOperatiuniMentenanta.class).getView();
         assertEquals(List.of("OP1", "OP2", "OP3", "OP4"),
                 sorted(texts(operatii.findViewById(R.id.listMentenanteInregistrare), R.id.tvCodMentenantaInregistrare)));
         assertEquals("0 din 4 mentenanțe actualizate.", text(operatii, R.id.textMentenanteActualizate));
-        View fiscale = tabView(visit, TabFragmentFiscaleMentenanta.class);
+        View fiscale = page(visit, TabFragmentFiscaleMentenanta.class).getView();
         assertEquals(List.of("F1", "F2"),
                 sorted(texts(fiscale.findViewById(R.id.listMentenanteFiscaleInregistrare), R.id.tvCodMentenantaFiscalaInregistrare)));
         assertEquals("0 din 2 mentenanțe fiscale actualizate.", text(fiscale, R.id.textMentenanteFiscaleActualizate));
@@ -122,7 +110,7 @@ public class ServerJobsTest extends LocalAppTest {
         download("aparate", 4);
         download("nomenclator", 6);
         InregistrariActivity visit = checkIn("101");
-        int id = visits.getIdInregistrare("101", TODAY);
+        int id = visits.getIdInregistrare("101", today());
         MentenanteContoareController contoare = new MentenanteContoareController();
         contoare.addMentenanteContoare(id, 1500, 250.5, 100.0, 3.5, 2);
         new MentenanteOperatiuniController().insertOperatiuneMentenanta(1, id, "OP2", "boiler curat");
@@ -136,7 +124,7 @@ public class ServerJobsTest extends LocalAppTest {
         JSONObject stored = server.visits().getJSONObject(0);
         JSONObject p = stored.getJSONObject("payload");
         assertEquals(101, p.getInt("cod_aparat"));
-        assertEquals(TODAY, p.getString("data_interventie"));
+        assertEquals(today(), p.getString("data_interventie"));
         assertEquals(visits.getOraCheckIn(id), p.getString("ora_checkin"));
         assertEquals(visits.getOraCheckOut(id), p.getString("ora_checkout"));
         assertTrue(p.getString("ora_checkout").matches("\\d\\d:\\d\\d"));
@@ -173,20 +161,20 @@ public class ServerJobsTest extends LocalAppTest {
         await(() -> server.visits().length() == 1);
         assertEquals(101, server.visits().getJSONObject(0).getJSONObject("payload").getInt("cod_aparat"));
 
-        screen = startNext(screen);
+        screen = follow(screen, SyncInregistrariActivity.class);
         screen.findViewById(R.id.btnInregistrariGetIdServer).performClick();
         await(() -> visits.getIdServer(1) == 1);
         assertEquals(0, visits.getIdServer(2));
-        screen = startNext(screen);
+        screen = follow(screen, SyncInregistrariActivity.class);
         assertEquals(Map.of("101", Color.GREEN, "102", Color.RED), rowColours(screen));
 
         screen.findViewById(R.id.btnInregistrariUpload).performClick();
         await(() -> server.visits().length() == 2);
         assertEquals(102, server.visits().getJSONObject(1).getJSONObject("payload").getInt("cod_aparat"));
-        screen = startNext(screen);
+        screen = follow(screen, SyncInregistrariActivity.class);
         screen.findViewById(R.id.btnInregistrariGetIdServer).performClick();
         await(() -> visits.getIdServer(2) == 2);
-        assertEquals(Map.of("101", Color.GREEN, "102", Color.GREEN), rowColours(startNext(screen)));
+        assertEquals(Map.of("101", Color.GREEN, "102", Color.GREEN), rowColours(follow(screen, SyncInregistrariActivity.class)));
     }
 
     @Test
@@ -196,7 +184,7 @@ public class ServerJobsTest extends LocalAppTest {
                 payload(101, "2024-05-03", "08:00", "08:20", "Garnitură"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        View tab = tabView(main, TabFragmentMentenanteServer.class);
+        View tab = page(main, TabFragmentMentenanteServer.class).getView();
         ListView list = tab.findViewById(R.id.listMentenanteServer);
         await(() -> list.getAdapter().getCount() == 3);
 
@@ -226,7 +214,7 @@ public class ServerJobsTest extends LocalAppTest {
         awaitToast("Eroare afisare lista mentenanțe efectuate de pe Server");
 
         InregistrariActivity visit = checkIn("101");
-        int id = visits.getIdInregistrare("101", TODAY);
+        int id = visits.getIdInregistrare("101", today());
         new MentenanteContoareController().addMentenanteContoare(id, 1500, 0, 0, 0, 0);
         confirmAfter(visit.findViewById(R.id.btnCheckOut));
         awaitToast("Id înregistrare Server nesincronizat");
@@ -260,13 +248,13 @@ public class ServerJobsTest extends LocalAppTest {
     @Test
     public void syncAnswersSetTheServerIdOnlyOnTheMatchingLocalVisit() throws Exception {
         download("aparate", 4);
-        sqlWith("INSERT INTO mentenante_master VALUES (1, '101', 11, ?, '08:00', '', '', '')", TODAY);
+        sqlWith("INSERT INTO mentenante_master VALUES (1, '101', 11, ?, '08:00', '', '', '')", today());
         new MentenanteContoareController().addMentenanteContoare(1, 1500, 0, 0, 0, 0);
         closedVisit(2, "102", "09:00");
         // Visit 1 is already on the server, so the id request at check-out finds it whatever
         // the order; visits 2 and 3 match no local visit (other date, other machine).
-        server.seed(payload(101, TODAY, "08:00", "", ""), payload(101, "2020-01-01", "07:00", "07:30", ""),
-                payload(103, TODAY, "10:00", "10:30", ""), payload(102, TODAY, "09:00", "09:30", ""));
+        server.seed(payload(101, today(), "08:00", "", ""), payload(101, "2020-01-01", "07:00", "07:30", ""),
+                payload(103, today(), "10:00", "10:30", ""), payload(102, today(), "09:00", "09:30", ""));
 
         InregistrariActivity visit = startVisitScreen("101");
         confirmAfter(visit.findViewById(R.id.btnCheckOut));
@@ -294,7 +282,7 @@ public class ServerJobsTest extends LocalAppTest {
 
     /** A checked-out visit with its general counter, not yet on the server. */
     private void closedVisit(int id, String cod, String checkIn) {
-        sqlWith("INSERT INTO mentenante_master VALUES (?, ?, 0, ?, ?, '', '', '')", id, cod, TODAY, checkIn);
+        sqlWith("INSERT INTO mentenante_master VALUES (?, ?, 0, ?, ?, '', '', '')", id, cod, today(), checkIn);
         visits.updateCheckOut(id, checkIn.substring(0, 3) + "30");
         new MentenanteContoareController().addMentenanteContoare(id, 100, 0, 0, 0, 0);
     }
@@ -308,56 +296,20 @@ public class ServerJobsTest extends LocalAppTest {
     private InregistrariActivity checkIn(String cod) {
         InregistrariActivity visit = startVisitScreen(cod);
         visit.findViewById(R.id.btnCheckIn).performClick();
-        return startNext(visit);
+        return follow(visit, InregistrariActivity.class);
     }
 
     private InregistrariActivity startVisitScreen(String cod) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = ownList(main);
-        int position = texts(list, R.id.tvCodAparatIndividual).indexOf(cod);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return startNext(main);
+        tapRow(list, rowOf(list, R.id.tvCodAparatIndividual, cod));
+        return follow(main, InregistrariActivity.class);
     }
 
     /** Clicks the button, then Confirm in the shared dialog_confirmare dialog it opens. */
     private static void confirmAfter(View button) {
         button.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T startNext(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened", intent);
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View tabView(FragmentActivity activity, Class<? extends Fragment> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("tab not shown: " + type.getSimpleName());
-    }
-
-    /** The text of one view in every row the list's adapter shows. */
-    private static List<String> texts(ListView list, int viewId) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(text(list.getAdapter().getView(i, null, list), viewId));
-        }
-        return out;
-    }
-
-    private static String text(View parent, int viewId) {
-        return ((TextView) parent.findViewById(viewId)).getText().toString();
+        press(R.id.buttonConfirm);
     }
 
     private static Map<String, Integer> rowColours(SyncInregistrariActivity screen) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,12 +37,7 @@ public class VisitTest extends LocalAppTest {
     /** Selects the visit tab, as the user does, and returns its page. */
     private static View tab(InregistrariActivity visit, int position, Class<? extends Fragment> type) {
         ((TabLayout) visit.findViewById(R.id.tab_layout)).getTabAt(position).select();
-        idle();
         return page(visit, type).getView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps a counter, types the value into its editor and confirms. */
