@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,13 +38,20 @@ public class MainScreenTest extends LocalAppTest {
     }
 
     @Test
-    public void tappingAMachineOpensItsVisitForTodayAndTheTabSearchMatchesCodeSeriesOrLocation() {
+    public void tappingAMachineOpensItsVisitForTodayAndBothSearchesFilterTheMachines() {
         machine("101", "AA-1", 7, "Hotel Unirea", "Iasi");
         machine("202", "BB-2", 8, "Spital", "Vaslui");
         machine("303", "CC-3", 9, "Gara", "Bacau");
         MainActivity main = startMain();
 
         ListView list = ownList(main);
+        ViewGroup screen = (ViewGroup) list.getParent();
+        SearchView own = (SearchView) screen.getChildAt(screen.indexOfChild(list) - 1);
+        own.setQuery("20", false);
+        await(() -> list.getCount() == 1);
+        assertEquals("202", codes(list));
+        own.setQuery("", false);
+        await(() -> list.getCount() == 3);
         tapRow(list, rowOf(list, R.id.tvCodAparatIndividual, "202"));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(InregistrariActivity.class.getName(), opened.getComponent().getClassName());

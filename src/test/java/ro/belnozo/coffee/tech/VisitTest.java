@@ -156,7 +156,7 @@ public class VisitTest extends LocalAppTest {
     }
 
     @Test
-    public void contoareTabKeepsGeneralAndTesteAsIntegersAndTheMoneyCountersAsDecimals() {
+    public void contoareTabKeepsGeneralAndTesteAsIntegersAndTheMoneyCountersAsDecimalsAndRefusesBadValues() {
         machine("101", "AA-1", 7, "Hotel", "Iasi");
         visit(1, "101", today(), "");
         View page = tab(openVisit("101"), 2, TabFragmentContoare.class);
@@ -166,6 +166,15 @@ public class VisitTest extends LocalAppTest {
         enter(page.findViewById(R.id.textTabContorBaniTotalValue), R.id.editDialogDecimal, R.id.buttonConfirmDecimal, "12.5");
         enter(page.findViewById(R.id.textTabContorBaniPartialValue), R.id.editDialogDecimal, R.id.buttonConfirmDecimal, "7.25");
         enter(page.findViewById(R.id.textTabContorRestValue), R.id.editDialogDecimal, R.id.buttonConfirmDecimal, "0.5");
+        int[] counters = {R.id.textTabContorGeneralValue, R.id.textTabContorTesteValue, R.id.textTabContorBaniTotalValue,
+                R.id.textTabContorBaniPartialValue, R.id.textTabContorRestValue};
+        for (int i = 0; i < counters.length; i++) {
+            boolean integer = i < 2;
+            enter(page.findViewById(counters[i]), integer ? R.id.editDialogValoare : R.id.editDialogDecimal,
+                    integer ? R.id.buttonConfirmNr : R.id.buttonConfirmDecimal, integer ? "" : "12,5");
+            assertTrue(latestDialog().isShowing());
+            latestDialog().dismiss();
+        }
 
         assertEquals("integer|1500|integer|3|real|12.5|real|7.25|real|0.5", value("SELECT typeof(contor_general), contor_general,"
                 + " typeof(contor_teste), contor_teste, typeof(contor_bani_total), contor_bani_total, typeof(contor_bani_partial),"

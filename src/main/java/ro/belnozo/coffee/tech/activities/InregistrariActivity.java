@@ -209,13 +209,13 @@ public class InregistrariActivity extends AppCompatActivity {
                             }).setIcon(R.drawable.baseline_warning_primary_24).show();
                 } else {
                     try {
-                        btnEditareActive();
                         SimpleDateFormat timeNow = new SimpleDateFormat("HH:mm");
                         String currentTime = timeNow.format(new Date());
                         int idLocatie = aparateController.getIdLocatieAparat(codAparat);
                         // The new id is the last id plus one. For example, last id 41 gives 42.
                         idInregistrare = mentenanteMasterController.getLastId() + 1;
                         mentenanteMasterController.inregistrareNoua(idInregistrare, codAparat, idLocatie, dataInregistrare, currentTime);
+                        btnEditareActive();
                         // Restarts the activity so the button state and the tabs are reread from
                         // the stored record.
                         refreshInregistrare(codAparat, dataInregistrare);
@@ -264,7 +264,14 @@ public class InregistrariActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(MainApplication.getContext(), "Am renunțat!", Toast.LENGTH_SHORT).show();
-                                customAlert.dismiss();
+                                customAlert.cancel();
+                            }
+                        });
+                        // Cancelling, by this button or by Back, shows check-out and observations again.
+                        customAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                btnEditareActive();
                             }
                         });
                         customAlert.setView(dialogView);

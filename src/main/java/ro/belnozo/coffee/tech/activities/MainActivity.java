@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
-        // Taken once in onCreate and kept for every row click. An activity left open past midnight
-        // keeps passing the creation day, as year-month-day zero-padded ("yyyy-MM-dd").
+        // The day the screen was created. A row click formats the date again, so an activity left
+        // open past midnight passes the new day, as year-month-day zero-padded ("yyyy-MM-dd").
         final String currentDate = dateNow.format(new Date());
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -135,11 +135,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         aparate = new ArrayList<RaportAparateModel>();
 
         // The adapter is built on the `aparate` list itself. Rows are later added to that list
-        // directly, not through the adapter.
+        // directly, not through the adapter, which is then notified.
         aparateAdapter = new RaportAparateAdapter(MainApplication.getContext(), aparate);
 
         aparateList = (ListView) findViewById(R.id.listAparateLocatii);
         aparateList.setAdapter(aparateAdapter);
+        searchAparate = (SearchView) findViewById(R.id.searchAparatLocatie);
+        searchAparate.setOnQueryTextListener(this);
 
         aparateDePopulat = RaportAparateModel.getList();
 
@@ -161,6 +163,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     Toast.makeText(MainApplication.getContext(), "Eroare populare listă aparate: " + e, Toast.LENGTH_SHORT).show();
                 }
             }
+            aparateAdapter.notifyDataSetChanged();
         }
 
         aparateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 Toast.makeText(MainApplication.getContext(), "Nr aparat " + codAparat, Toast.LENGTH_SHORT).show();
 
-                viewInregistrare(codAparat, currentDate);
+                viewInregistrare(codAparat, dateNow.format(new Date()));
 
             }
         });

@@ -81,7 +81,7 @@ public class SyncInregistrariActivity extends AppCompatActivity {
 
         ArrayList<RaportSyncInregistrariModel> inregistrari = new ArrayList<>();
         // ArrayAdapter keeps this exact list as its backing store, so rows added to inregistrari
-        // below show up in the ListView.
+        // below show up in the ListView once the adapter is notified.
         final RaportSyncInregistrariAdapter inregistrariAdapter = new RaportSyncInregistrariAdapter(MainApplication.getContext(), inregistrari);
         try {
             ListView inregistrariList = (ListView) findViewById(R.id.listSyncInregistrari);
@@ -103,6 +103,7 @@ public class SyncInregistrariActivity extends AppCompatActivity {
                             Toast.makeText(MainApplication.getContext(), "Eroare populare înregistrări! ", Toast.LENGTH_SHORT).show();
                         }
                     }
+                    inregistrariAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {

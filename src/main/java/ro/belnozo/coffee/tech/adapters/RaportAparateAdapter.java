@@ -24,8 +24,8 @@ import ro.belnozo.coffee.tech.database.models.RaportAparateModel;
 public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> implements Filterable {
 
     /**
-     * Filtering reads aparateFiltrate, not the list given to the constructor. That list is still
-     * what getItem and getView show.
+     * Filtering reads aparateFiltrate, the full set from setData, and shows its result in aparate,
+     * the list given to the constructor, which getItem and getView show.
      */
     private Filter apFilter = new Filter() {
 
@@ -59,12 +59,10 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // Both lists are replaced by the result, so the next filtering starts from this result
-            // rather than from the full set.
+            // Only the shown list is replaced by the result, so the next filtering starts again
+            // from the full set.
             aparate.clear();
             aparate.addAll((ArrayList<RaportAparateModel> ) results.values);
-            aparateFiltrate.clear();
-            aparateFiltrate.addAll((ArrayList<RaportAparateModel> )results.values);
             notifyDataSetChanged();
 
         }
@@ -76,6 +74,7 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
     public RaportAparateAdapter(Context context, ArrayList<RaportAparateModel> aparateLocatii) {
         // The context argument is not used; the application context is passed instead.
         super(MainApplication.getContext(), R.layout.item_aparate, aparateLocatii);
+        aparate = aparateLocatii;
 
     }
 
@@ -119,8 +118,8 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
     }
 
     /**
-     * Removes null entries from the caller's list in place, then copies it into both lists.
-     * Passing null throws NullPointerException.
+     * Removes null entries from the caller's list in place, then copies it into both lists, the
+     * shown one and the full set. Passing null throws NullPointerException.
      */
     public void setData(ArrayList<RaportAparateModel> newData) {
 

@@ -28,9 +28,9 @@ import ro.belnozo.coffee.tech.database.models.RaportAparateModel;
 public class RaportMentenateAziAdapter extends ArrayAdapter<RaportAparateModel> implements Filterable {
 
     /**
-     * Filtering reads aparateFiltrate, not the list given to the constructor, which getItem and
-     * getView show. Both lists are replaced by each result, so the next filtering starts from the
-     * filtered set.
+     * Filtering reads aparateFiltrate, the full set from setData, and shows each result in aparate,
+     * the list given to the constructor, which getItem and getView show. The next filtering starts
+     * again from the full set.
      */
     private Filter apFilter = new Filter() {
 
@@ -64,8 +64,6 @@ public class RaportMentenateAziAdapter extends ArrayAdapter<RaportAparateModel> 
 
             aparate.clear();
             aparate.addAll((ArrayList<RaportAparateModel> ) results.values);
-            aparateFiltrate.clear();
-            aparateFiltrate.addAll((ArrayList<RaportAparateModel> )results.values);
             notifyDataSetChanged();
 
         }
@@ -79,6 +77,7 @@ public class RaportMentenateAziAdapter extends ArrayAdapter<RaportAparateModel> 
     public RaportMentenateAziAdapter(Context context, ArrayList<RaportAparateModel> aparateLocatii) {
         // The context argument is not used; the application context is passed instead.
         super(MainApplication.getContext(), R.layout.item_mentenante_azi, aparateLocatii);
+        aparate = aparateLocatii;
 
     }
 

@@ -64,12 +64,10 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                    // Both copies are replaced by the result, so the next filter searches only
-                    // what this one kept. Only setData restores a wider set.
+                    // Only the shown list is replaced by the result; listaFiltrata keeps the set
+                    // from setData, so the next filter searches all of it again.
                     lista.clear();
                     lista.addAll((ArrayList<RaportMentenanteServerListModel>)results.values);
-                    listaFiltrata.clear();
-                    listaFiltrata.addAll((ArrayList<RaportMentenanteServerListModel>)results.values);
                     notifyDataSetChanged();
 
                 }

@@ -59,8 +59,9 @@ public class TabFragmentAparateLocatii extends Fragment {
         View viewAparate = inflater.inflate(R.layout.fragment_tab_apararate_locatii, container, false);
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
-        // Formatted once when the view is created as year-month-day, e.g. a four-digit year,
-        // two-digit month and two-digit day joined by dashes; every tap sends this same date.
+        // Formatted when the view is created as year-month-day, e.g. a four-digit year, two-digit
+        // month and two-digit day joined by dashes; every tap formats the date again, so it sends
+        // the day of the tap.
         String currentDate = dateNow.format(new Date());
         searchAparate = (SearchView) viewAparate.findViewById(R.id.searchAparatLocatie);
 
@@ -91,7 +92,7 @@ public class TabFragmentAparateLocatii extends Fragment {
                 // The code is taken from the tapped row's own text view, so it matches what is
                 // shown after filtering.
                 String codAparat = ((TextView) view.findViewById(R.id.tvCodAparatIndividual)).getText().toString();
-                viewInregistrare(codAparat, currentDate);
+                viewInregistrare(codAparat, dateNow.format(new Date()));
             }
         });
 

@@ -176,7 +176,13 @@ public class TabFragmentContoare extends Fragment {
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int valContor = Integer.parseInt(editText.getText().toString());
+                            int valContor;
+                            try {
+                                valContor = Integer.parseInt(editText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // empty or invalid value: keep the dialog open
+                                return;
+                            }
                             // A single column is updated only on an existing row. On the first
                             // edit, a row of zeros is inserted first. Example: setting
                             // contor_general to 1500 leaves the other four counters at 0.
@@ -219,7 +225,13 @@ public class TabFragmentContoare extends Fragment {
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int valContor = Integer.parseInt(editText.getText().toString());
+                            int valContor;
+                            try {
+                                valContor = Integer.parseInt(editText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // empty or invalid value: keep the dialog open
+                                return;
+                            }
                             if (!mentenanteContoareController.existmentenanteContoare(idInregistrare)) {
                                 mentenanteContoareController.addMentenanteContoare(idInregistrare, 0.0, 0.0, 0.0, 0.0, 0);
                             }
@@ -259,7 +271,13 @@ public class TabFragmentContoare extends Fragment {
                         @Override
                         public void onClick(View view) {
                             // Double.parseDouble accepts only '.' as the decimal separator.
-                            Double valContor = Double.parseDouble(editText.getText().toString());
+                            Double valContor;
+                            try {
+                                valContor = Double.parseDouble(editText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // empty or invalid value: keep the dialog open
+                                return;
+                            }
                             if (!mentenanteContoareController.existmentenanteContoare(idInregistrare)) {
                                 mentenanteContoareController.addMentenanteContoare(idInregistrare, 0.0, 0.0, 0.0, 0.0, 0);
                             }
@@ -298,7 +316,13 @@ public class TabFragmentContoare extends Fragment {
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Double valContor = Double.parseDouble(editText.getText().toString());
+                            Double valContor;
+                            try {
+                                valContor = Double.parseDouble(editText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // empty or invalid value: keep the dialog open
+                                return;
+                            }
                             if (!mentenanteContoareController.existmentenanteContoare(idInregistrare)) {
                                 mentenanteContoareController.addMentenanteContoare(idInregistrare, 0.0, 0.0, 0.0, 0.0, 0);
                             }
@@ -334,7 +358,13 @@ public class TabFragmentContoare extends Fragment {
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Double valContor = Double.parseDouble(editText.getText().toString());
+                            Double valContor;
+                            try {
+                                valContor = Double.parseDouble(editText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // empty or invalid value: keep the dialog open
+                                return;
+                            }
                             if (!mentenanteContoareController.existmentenanteContoare(idInregistrare)) {
                                 mentenanteContoareController.addMentenanteContoare(idInregistrare, 0.0, 0.0, 0.0, 0.0, 0);
                             }

@@ -231,6 +231,7 @@ public class TabFragmentFiscaleMentenanta extends Fragment {
                     Toast.makeText(MainApplication.getContext(), "Eroare populare înregistrări mentenanțe fiscale! ", Toast.LENGTH_LONG).show();
                 }
             }
+            mentenanteAdapter.notifyDataSetChanged();
 
         }
 

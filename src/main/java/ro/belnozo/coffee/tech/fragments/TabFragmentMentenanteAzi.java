@@ -73,6 +73,7 @@ public class TabFragmentMentenanteAzi extends Fragment {
                     Toast.makeText(MainApplication.getContext(), "Eroare populare listă mentenanțe aparate azi: " + e, Toast.LENGTH_SHORT).show();
                 }
             }
+            raportMentenanteAzi.notifyDataSetChanged();
         }
 
         aparateMentenanteAziList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

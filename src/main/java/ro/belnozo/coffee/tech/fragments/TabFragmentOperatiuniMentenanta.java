@@ -208,6 +208,7 @@ public class TabFragmentOperatiuniMentenanta extends Fragment {
                     Toast.makeText(MainApplication.getContext(), "Eroare populare înregistrări mentenanțe! ", Toast.LENGTH_LONG).show();
                 }
             }
+            mentenanteAdapter.notifyDataSetChanged();
         }
         // The counter compares operations recorded for this record with all operations in the
         // catalogue. For example, 3 recorded out of 10 reads "3 din 10 mentenanțe actualizate."
