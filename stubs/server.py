@@ -138,7 +138,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_json(200, [{"id": v["id"]} for v in visits if visit_key(v["payload"]) == key])
         if actiune == "get":
             return self.send_json(200, [{"id": v["id"], "cod_aparat": norm_cod(v["payload"].get("cod_aparat")),
-                                         "data_interventie": text(v["payload"].get("data_interventie"))} for v in visits])
+                                         "data_interventie": text(v["payload"].get("data_interventie")),
+                                         "ora_checkin": text(v["payload"].get("ora_checkin"))} for v in visits])
         if actiune == "list":
             by_cod = {norm_cod(m["cod"]): m for m in machines(client, sector)}
             return self.send_json(200, [list_row(v, by_cod) for v in visits])

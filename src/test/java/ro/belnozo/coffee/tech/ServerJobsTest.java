@@ -1,5 +1,6 @@
 package ro.belnozo.coffee.tech;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -266,6 +269,39 @@ public class ServerJobsTest extends LocalAppTest {
         assertEquals(1, visits.getIdServer(1));
         assertEquals(2, count("mentenante_master"));
         assertEquals(4, server.visits().length());
+    }
+
+    @Test
+    public void downloadAparateTakesCodesAsTheServerWritesThem() throws Exception {
+        machine("007", "S-7", 1, "veche", "Iasi");
+        byte[] answer = ("[{\"cod\":\"007\",\"serie\":\"S-7\",\"tip_aparat\":\"Espresor\",\"id_locatie\":2,\"locatie\":\"noua\",\"localitate\":\"Iasi\"},"
+                + "{\"cod\":\"A12\",\"serie\":\"S-12\",\"tip_aparat\":\"Espresor\",\"id_locatie\":3,\"locatie\":\"Gara\",\"localitate\":\"Iasi\"}]").getBytes(UTF_8);
+        HttpServer company = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        company.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        company.start();
+        try {
+            setUrl("http://127.0.0.1:" + company.getAddress().getPort());
+            download("aparate", 2);
+            assertEquals("noua|2", value("SELECT locatie, id_locatie FROM aparate WHERE cod = '007'"));
+            assertEquals("Gara", value("SELECT locatie FROM aparate WHERE cod = 'A12'"));
+        } finally {
+            company.stop(0);
+        }
+    }
+
+    @Test
+    public void getFromServerSetsTheIdOfTheServerVisitWithTheSameMachineDateAndCheckIn() throws Exception {
+        download("aparate", 4);
+        closedVisit(1, "101", "08:00");
+        server.seed(payload(101, today(), "07:00", "07:30", ""), payload(101, today(), "08:00", "08:30", ""));
+
+        visits.getFromServer(1);
+
+        await(() -> visits.getIdServer(1) == 2);
     }
 
     // ---- helpers ----

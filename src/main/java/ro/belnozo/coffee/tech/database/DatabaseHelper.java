@@ -88,11 +88,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void onUpgrade(SQLiteDatabase db, int old_ver, int crt_ver) {
 
-        if (db.isOpen()) {db.close();}
-
         // Any version change discards all local data and rebuilds from the table list and the
-        // asset files.
-        MainApplication.getContext().deleteDatabase(DATABASE_NAME);
+        // asset files. The tables are dropped children first on the connection passed in, which
+        // stays open for onCreate.
+        tabeleList = JSONTabeleList.getList();
+        for (int i = tabeleList.size() - 1; i >= 0; i--) {
+            db.execSQL(new ControllerFactory(tabeleList.get(i), "drop").getSql());
+        }
         onCreate(db);
     }
 

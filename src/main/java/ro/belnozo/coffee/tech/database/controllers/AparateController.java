@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,7 +83,7 @@ public class AparateController  {
     //  Se goleste complet tabela
     public void delete() {
 
-        Toast.makeText(MainApplication.getContext(), "Golire  " + numeTabela, Toast.LENGTH_SHORT);
+        Toast.makeText(MainApplication.getContext(), "Golire  " + numeTabela, Toast.LENGTH_SHORT).show();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.delete(this.numeTabela, null, null);
         DatabaseManager.getInstance().closeDatabase();
@@ -159,10 +160,10 @@ public class AparateController  {
         try {
             for (int i = 0; i < aparateList.size(); i++) {
                 HashMap aparat = aparateList .get(i);
-                // The code must parse as an int before the lookup, e.g. "007" is looked up as "7".
+                // The code is looked up as the same text that INSERT and UPDATE bind, e.g. "007".
                 // exist() opens and closes through the same counter, so the shared connection
                 // stays open during the transaction.
-                if (exist(String.valueOf(Integer.parseInt(String.valueOf(aparat.get(numeColCod)))))) {
+                if (exist(String.valueOf(aparat.get(numeColCod)))) {
                     statementUpdate.clearBindings();
                     // bindString rejects null, so every record needs all the keys used here.
                     statementUpdate.bindString(5, String.valueOf(aparat.get(numeColCod)));
@@ -193,9 +194,11 @@ public class AparateController  {
 
             // endTransaction also runs when the Error is thrown, so a failed batch is rolled back.
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "S-a actualizat tabela " + numeTabela + " !", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     // Inserarea datelor preluate din dintr-un fişier JSON din folder-ul assets în tabela corespunzatoare
@@ -376,6 +379,7 @@ public class AparateController  {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MainApplication.getContext(), "Eroare preluare " + numeTabela + " de pe Server", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -391,8 +395,12 @@ public class AparateController  {
 
         // 10-second timeout, one retry, default backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(MainApplication.getContext()).add(stringRequest);
+        // Each call creates a new request queue, stopped once its request has finished.
+        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
+        requestQueue.add(stringRequest);
 
     }
 

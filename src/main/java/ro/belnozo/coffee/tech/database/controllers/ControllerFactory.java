@@ -32,9 +32,9 @@ public class ControllerFactory {
                 this.sqlDrop = parametriiController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {parametriiController.delete();}
-                else if ("insertDataFromAssets" == metoda) { parametriiController.insertDataFromAssets();}
-                else if ("insertDataFromServer" == metoda) { parametriiController.insertDataFromServer();}
+                if ("delete".equals(metoda)) {parametriiController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { parametriiController.insertDataFromAssets();}
+                else if ("insertDataFromServer".equals(metoda)) { parametriiController.insertDataFromServer();}
 
                 break;
 
@@ -47,9 +47,9 @@ public class ControllerFactory {
                 this.sqlDrop = nomenclatorController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {nomenclatorController.delete();}
-                else if ("insertDataFromAssets" == metoda) { nomenclatorController.insertDataFromAssets();}
-                else if ("getFromServer" == metoda) { nomenclatorController.getFromServer();}
+                if ("delete".equals(metoda)) {nomenclatorController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { nomenclatorController.insertDataFromAssets();}
+                else if ("getFromServer".equals(metoda)) { nomenclatorController.getFromServer();}
 
                 break;
 
@@ -64,9 +64,9 @@ public class ControllerFactory {
                 this.sqlDrop = mentenanteMasterController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {mentenanteMasterController.delete();}
-                else if ("insertDataFromAssets" == metoda) { mentenanteMasterController.insertDataFromAssets();}
-                else if ("insertDataFromServer" == metoda) { mentenanteMasterController.insertDataFromServer();}
+                if ("delete".equals(metoda)) {mentenanteMasterController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { mentenanteMasterController.insertDataFromAssets();}
+                else if ("insertDataFromServer".equals(metoda)) { mentenanteMasterController.insertDataFromServer();}
 
                 break;
 
@@ -81,7 +81,7 @@ public class ControllerFactory {
                 this.sqlDrop = mentenanteContoareController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {mentenanteContoareController.delete();}
+                if ("delete".equals(metoda)) {mentenanteContoareController.delete();}
 
                 break;
 
@@ -94,9 +94,9 @@ public class ControllerFactory {
                 this.sqlDrop = mentenanteFiscaleController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {mentenanteFiscaleController.delete();}
-                else if ("insertDataFromAssets" == metoda) { mentenanteFiscaleController.insertDataFromAssets();}
-                else if ("insertDataFromServer" == metoda) { mentenanteFiscaleController.insertDataFromServer();}
+                if ("delete".equals(metoda)) {mentenanteFiscaleController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { mentenanteFiscaleController.insertDataFromAssets();}
+                else if ("insertDataFromServer".equals(metoda)) { mentenanteFiscaleController.insertDataFromServer();}
 
                 break;
 
@@ -108,9 +108,9 @@ public class ControllerFactory {
                 this.sqlDrop = mentenanteOperatiuniController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {mentenanteOperatiuniController.delete();}
-                else if ("insertDataFromAssets" == metoda) { mentenanteOperatiuniController.insertDataFromAssets();}
-                else if ("insertDataFromServer" == metoda) { mentenanteOperatiuniController.insertDataFromServer();}
+                if ("delete".equals(metoda)) {mentenanteOperatiuniController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { mentenanteOperatiuniController.insertDataFromAssets();}
+                else if ("insertDataFromServer".equals(metoda)) { mentenanteOperatiuniController.insertDataFromServer();}
 
                 break;
             case "mentenante_selectii":
@@ -121,9 +121,9 @@ public class ControllerFactory {
                 this.sqlDrop = mentenanteSelectiiController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {mentenanteSelectiiController.delete();}
-                else if ("insertDataFromAssets" == metoda) { mentenanteSelectiiController.insertDataFromAssets();}
-                else if ("insertDataFromServer" == metoda) { mentenanteSelectiiController.insertDataFromServer();}
+                if ("delete".equals(metoda)) {mentenanteSelectiiController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { mentenanteSelectiiController.insertDataFromAssets();}
+                else if ("insertDataFromServer".equals(metoda)) { mentenanteSelectiiController.insertDataFromServer();}
 
                 break;
 
@@ -136,9 +136,9 @@ public class ControllerFactory {
                 this.sqlDrop = aparateController.drop();
 
                 // În funcţie de metoda solicitată se va apela una dintre metodele controllerului
-                if ("delete" == metoda) {aparateController.delete();}
-                else if ("insertDataFromAssets" == metoda) { aparateController.insertDataFromAssets();}
-                else if ("getFromServer" == metoda) { aparateController.getFromServer();}
+                if ("delete".equals(metoda)) {aparateController.delete();}
+                else if ("insertDataFromAssets".equals(metoda)) { aparateController.insertDataFromAssets();}
+                else if ("getFromServer".equals(metoda)) { aparateController.getFromServer();}
 
                 break;
 

@@ -66,6 +66,7 @@ public class MentenanteMasterController extends NomenclatorController {
         this.numeColOraCheckout = "ora_checkout";
         this.numeColObservatii = "observatii";
         this.numeColIdInregistrareServer = "id_inregistrare_server";
+        this.numeColContorPartial = "contor_bani_partial";
     }
 
     @Override
@@ -100,7 +101,7 @@ public class MentenanteMasterController extends NomenclatorController {
         values.put(this.numeColOraCheckin,           inregistrare.getOra_checkin());
         values.put(this.numeColOraCheckout,          inregistrare.getOra_checkout());
         values.put(this.numeColObservatii,           inregistrare.getObservatii());
-        values.put(this.numeColIdInregistrareServer, inregistrare.getObservatii());
+        values.put(this.numeColIdInregistrareServer, inregistrare.getId_inregistrare_server());
         int inregistrareID;
         db.beginTransaction();
         try {
@@ -189,9 +190,10 @@ public class MentenanteMasterController extends NomenclatorController {
 
     /**
      * True when the device already has a row for this date whose check-in is less than 5 minutes
-     * before the current time. Both times are turned into minutes since midnight and subtracted.
-     * Example: now 10:07 gives 607, a check-in of "10:03" gives 603, and 607 - 603 = 4 < 5, so the
-     * row counts. A check-in later than now gives a negative difference, which also counts.
+     * before oraInregistrare, the caller's local HH:mm. Both times are turned into minutes since
+     * midnight and subtracted. Example: "10:07" gives 607, a check-in of "10:03" gives 603, and
+     * 607 - 603 = 4 < 5, so the row counts. A later check-in gives a negative difference, which
+     * also counts.
      */
     public boolean existaAparatZiOra(String codAparat, String dataInregistrare, String oraInregistrare){
         int recNo = 0;
@@ -206,16 +208,16 @@ public class MentenanteMasterController extends NomenclatorController {
                 +this.numeColDataInregistrare+"=?"
                 +" AND ("
                 +"(  CAST(" +
-                "SUBSTRING(strftime('%H:%M', 'now'),1,2) " +
-                "AS INTEGER) *60 + CAST(SUBSTRING(strftime('%H:%M', 'now'), 4, 2) AS INTEGER) " +
+                "SUBSTR(?,1,2) " +
+                "AS INTEGER) *60 + CAST(SUBSTR(?, 4, 2) AS INTEGER) " +
                 ")"
                 +"-"
                 +"( CAST(" +
-                "SUBSTRING("+this.numeColOraCheckin+", 1, 2)" +
-                " AS INTEGER) * 60 + CAST(SUBSTRING("+this.numeColOraCheckin+", 4, 2) AS INTEGER))" +
+                "SUBSTR("+this.numeColOraCheckin+", 1, 2)" +
+                " AS INTEGER) * 60 + CAST(SUBSTR("+this.numeColOraCheckin+", 4, 2) AS INTEGER))" +
                 ")"
                 +" < "+minutePermise+"; ";
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(codAparat), String.valueOf(dataInregistrare)});
+        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(codAparat), String.valueOf(dataInregistrare), oraInregistrare, oraInregistrare});
         if(c!=null && c.moveToFirst()){
             recNo = c.getInt(0);
         }
@@ -552,8 +554,9 @@ public class MentenanteMasterController extends NomenclatorController {
     // set contor partial
     public void updateContorPartial(int idInregistrare, int valoareContor){
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        String sql = "UPDATE "+this.numeTabela+" SET "+this.numeColContorPartial+" = ?  " +
-                "WHERE "+this.numeColId+" = ? ;";
+        // The partial counter of a record is kept in mentenante_contoare, under id_mentenanta.
+        String sql = "UPDATE mentenante_contoare SET "+this.numeColContorPartial+" = ?  " +
+                "WHERE id_mentenanta = ? ;";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
         try {
@@ -659,6 +662,9 @@ public class MentenanteMasterController extends NomenclatorController {
         // Timeout 10000 ms with one retry and backoff multiplier 1.0. The retry waits 10000 +
         // 10000 * 1.0 = 20000 ms, so a request can take about 30 s before the error listener runs.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -722,6 +728,9 @@ public class MentenanteMasterController extends NomenclatorController {
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -774,6 +783,9 @@ public class MentenanteMasterController extends NomenclatorController {
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -795,20 +807,23 @@ public class MentenanteMasterController extends NomenclatorController {
                     for(int i=0; i<jsonArray.length(); i++){
                         JSONObject objRec = jsonArray.getJSONObject(i);
                         Toast.makeText(MainApplication.getContext(), "Comparație: "
-                                +Integer.parseInt(objRec.getString("cod_aparat"))
+                                +objRec.getString("cod_aparat")
                                 +" == "+getCodAparat(idMaster)
 
-                                +" "+objRec.getString("data_inregistrare")
+                                +" "+objRec.getString("data_interventie")
                                 +" == "+getStringDataInregistrare(idMaster)
 
                                 +" "+objRec.getString("ora_checkin")
                                 +" == "+getOraCheckIn(idMaster)
 
                                 , Toast.LENGTH_SHORT).show();
-                        if(objRec.getString("cod_aparat") == getCodAparat(idMaster) &&
-                        objRec.getString("data_inregistrare") == getStringDataInregistrare(idMaster)&&
-                        objRec.getString("ora_checkin") == getOraCheckIn(idMaster)){
+                        if(objRec.getString("cod_aparat").equals(getCodAparat(idMaster)) &&
+                        objRec.getString("data_interventie").equals(getStringDataInregistrare(idMaster))&&
+                        objRec.getString("ora_checkin").equals(getOraCheckIn(idMaster))){
                             final int idServer = Integer.parseInt(objRec.getString("id"));
+                            if(idServer>0){
+                                updateIdServer(idMaster, idServer);
+                            }
                             return;
                         } else {
                             final int idServer = 0;
@@ -832,6 +847,9 @@ public class MentenanteMasterController extends NomenclatorController {
         // in all.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -853,19 +871,22 @@ public class MentenanteMasterController extends NomenclatorController {
         MentenanteOperatiuniController mentenanteOperatiuniController = new MentenanteOperatiuniController();
         sql = "SELECT  "
                 +" "+this.numeColCodAparat+", "
+                +" (SELECT contor_general FROM mentenante_contoare WHERE id_mentenanta = "+this.numeTabela+"."+this.numeColId+") AS contor_general , "
                 +" "+tehnician+" AS id_tehnician , "
                 +" "+this.numeColIdLocatie+", "
                 +" "+this.numeColDataInregistrare+" AS data_interventie , "
                 +" "+this.numeColOraCheckin+", "
                 +" "+this.numeColOraCheckout+", "
-                +" "+this.numeColObservatii
+                +" "+this.numeColObservatii+", "
+                +" "+this.numeColId
                 +" FROM "+this.numeTabela
                 +" WHERE "
                 +this.numeColIdInregistrareServer+" = 0 OR "
                 +" "+this.numeColIdInregistrareServer+" = '' OR "
                 +" "+this.numeColIdInregistrareServer+" IS NULL ;";
         Cursor c_ = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
-        if(c_!=null && c_.moveToFirst()) {
+        while(c_!=null && c_.moveToNext()) {
+            objJsonInregistrari = new JSONObject();
             try {
                 objJsonInregistrari.put("cod_aparat", c_.getInt(0));
                 objJsonInregistrari.put("contor_general", c_.getInt(1));
@@ -875,7 +896,7 @@ public class MentenanteMasterController extends NomenclatorController {
                 objJsonInregistrari.put("ora_checkin", c_.getString(5));
                 objJsonInregistrari.put("ora_checkout",c_.getString(6));
                 objJsonInregistrari.put("observatii",c_.getString(7));
-                Integer idMaster = c_.getInt(0);
+                Integer idMaster = c_.getInt(8);
                 JSONArray jsonMentenanteContoare   = mentenanteContoareController.getJsonInregistrari(idMaster);
                 JSONArray jsonMentenanteSelectii   = mentenanteSelectiiController.getJsonInregistrari(idMaster);
                 JSONArray jsonMentenanteOperatiuni = mentenanteOperatiuniController.getJsonInregistrari(idMaster);
@@ -886,8 +907,6 @@ public class MentenanteMasterController extends NomenclatorController {
                 arrJsonInregistrari.put(objJsonInregistrari);
             } catch (JSONException e) {
                 e.printStackTrace();
-            }
-            while (c_.moveToNext()) {
             }
         }
         c_.close();
