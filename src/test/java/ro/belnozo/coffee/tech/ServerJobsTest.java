@@ -234,6 +234,7 @@ public class ServerJobsTest extends LocalAppTest {
         download("nomenclator", 6);
         sqlWith("UPDATE aparate SET locatie = 'veche' WHERE cod = '101'");
         sqlWith("UPDATE nomenclator SET nume = 'vechi' WHERE cod = 'OP1'");
+        sqlWith("UPDATE nomenclator SET fiscal = 1 WHERE cod = 'OP2'");
 
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         confirmAfter(sync.findViewById(R.id.buttonAparateDownload));
@@ -243,6 +244,7 @@ public class ServerJobsTest extends LocalAppTest {
                 && value("SELECT nume FROM nomenclator WHERE cod = 'OP1'").equals("Curățare grup de infuzare"));
         assertEquals(4, count("aparate"));
         assertEquals(6, count("nomenclator"));
+        assertEquals("0", value("SELECT fiscal FROM nomenclator WHERE cod = 'OP2'"));
     }
 
     @Test

@@ -190,8 +190,9 @@ public class MentenanteContoareController {
             throw new Error("Nu am putut adăuga contoarele pentru fill curent!");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -223,8 +224,9 @@ public class MentenanteContoareController {
             throw new Error("Nu am putut actualiza contoare mentenanță curentă !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -283,7 +285,7 @@ public class MentenanteContoareController {
         contoare[2] = contor_bani_partial;
         contoare[3] = contor_rest;
         contoare[4] = contor_teste;
-        contoare[5] = contor_rest;
+        contoare[5] = bani_declarati;
         DatabaseManager.getInstance().closeDatabase();
         return contoare;
     }
@@ -313,7 +315,7 @@ public class MentenanteContoareController {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String sql = "UPDATE " + mentenanteContoareTable
                 + " SET " + mentenanteContoareTable_contorGeneral + " = ? "
-                + " WHERE " + columnID + " = ? ;";
+                + " WHERE " + mentenanteContoareTable_idMentenanta + " = ? ;";
 
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
@@ -327,8 +329,9 @@ public class MentenanteContoareController {
             throw new Error("Nu am putut actualiza Contor General!");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     public void updateContor(int idInregistrare, int valoareContor, String tipContor) {
@@ -356,8 +359,9 @@ public class MentenanteContoareController {
             throw new Error("Nu am putut actualiza " + tipContor + " !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     public void updateContorDouble(int idInregistrare, double valoareContor, String tipContor) {
@@ -382,8 +386,9 @@ public class MentenanteContoareController {
         throw new Error("Nu am putut actualiza " + tipContor + " !");
     } finally {
         db.endTransaction();
-    }
+        statement.close();
         DatabaseManager.getInstance().closeDatabase();
+    }
 }
 
     public int getContor(int idInregistrare, String tipContor) {

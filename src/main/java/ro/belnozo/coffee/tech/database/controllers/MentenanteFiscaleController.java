@@ -74,7 +74,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
         contentValues.put(numeColDescriere, inregistrareMentenanta.getDescriere());
 
 
-        int inregistrareID = 0;
+        int inregistrareID = -1;
         db.beginTransaction();
         try {
             // SQLiteDatabase.insert reports a failure by returning -1 rather than throwing, so
@@ -89,7 +89,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
             db.endTransaction();
             // A Toast needs a thread with a Looper, so this method is meant to be called from the
             // UI thread.
-            Toast.makeText(MainApplication.getContext(),"Înregistrare operațiun mentenanță inserată în baza de date locală ", Toast.LENGTH_SHORT).show();
+            if (inregistrareID != -1) {Toast.makeText(MainApplication.getContext(),"Înregistrare operațiun mentenanță inserată în baza de date locală ", Toast.LENGTH_SHORT).show();}
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -217,6 +217,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
             throw new Error("Nu am putut insera operațiunea de mentenanță fiscală: " + exception);
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -253,6 +254,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
             throw new Error("Nu am putut actualiza operațiunea de mentenanță fiscală: " + exception);
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -282,6 +284,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
             throw new Error("Nu am putut actualiza: " + exception);
         } finally {
             db.endTransaction();
+            statement.close();
         }
         DatabaseManager.getInstance().closeDatabase();
 

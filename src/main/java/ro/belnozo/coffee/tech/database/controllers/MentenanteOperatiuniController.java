@@ -75,7 +75,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
         contentValues.put(numeColDescriere, inregistrareMentenanta.getDescriere());
 
 
-        int inregistrareID = 0;
+        int inregistrareID = -1;
         db.beginTransaction();
         try {
             // A failed insert returns -1 instead of throwing, so -1 must be read as "no row
@@ -89,7 +89,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
         } finally {
             db.endTransaction();
             // Showing a Toast requires a Looper thread, normally the UI thread.
-            Toast.makeText(MainApplication.getContext(),"Înregistrare operațiun mentenanță inserată în baza de date locală ", Toast.LENGTH_SHORT).show();
+            if (inregistrareID != -1) {Toast.makeText(MainApplication.getContext(),"Înregistrare operațiun mentenanță inserată în baza de date locală ", Toast.LENGTH_SHORT).show();}
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -215,6 +215,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
             throw new Error("Nu am putut insera operațiunea de mentenanță: " + exception);
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -251,6 +252,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
             throw new Error("Nu am putut actualiza operațiunea de mentenanță: " + exception);
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -280,6 +282,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
             throw new Error("Nu am putut actualiza: " + exception);
         } finally {
             db.endTransaction();
+            statement.close();
         }
         DatabaseManager.getInstance().closeDatabase();
 

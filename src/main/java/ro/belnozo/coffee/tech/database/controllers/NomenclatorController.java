@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,6 +41,8 @@ public class NomenclatorController {
 
     String jsonAsString;
 
+    private static RequestQueue coadaCereri;
+
     public NomenclatorController() {
         NomenclatorModel nomenclator = new NomenclatorModel();
         this.numeTabela = "nomenclator";
@@ -56,7 +59,7 @@ public class NomenclatorController {
         return "CREATE TABLE IF NOT EXISTS `" +this.numeTabela+ "`(" +
                 "`" + this.numeColCod +"` TEXT PRIMARY KEY, " +
                 "`" + this.numeColNume +"` TEXT NOT NULL , " +
-                "`" + this.numeColFiscal +"` INTEGER NOT NULL DEFAULT 0 CHECK(0 OR 1) );";
+                "`" + this.numeColFiscal +"` INTEGER NOT NULL DEFAULT 0 CHECK(`" + this.numeColFiscal +"` IN (0,1)) );";
     }
 
     public String drop(){
@@ -78,7 +81,7 @@ public class NomenclatorController {
         values.put(this.numeColCod, nomenclator.getCod());
         values.put(this.numeColNume, nomenclator.getNume());
         values.put(this.numeColFiscal, nomenclator.getFiscal());
-        int prod;
+        int prod = -1;
         db.beginTransaction();
         try {
             // insert returns -1 for a rejected row, such as a duplicate cod, instead of throwing.
@@ -88,7 +91,7 @@ public class NomenclatorController {
             throw new Error("Nu am putut insera datele în tabela " +this.numeTabela+ " !");
         }finally {
             db.endTransaction();
-            Toast.makeText(MainApplication.getContext(),"S-a actualizat tabela "+this.numeTabela+" !", Toast.LENGTH_SHORT).show();
+            if (prod != -1) {Toast.makeText(MainApplication.getContext(),"S-a actualizat tabela "+this.numeTabela+" !", Toast.LENGTH_SHORT).show();}
         }
         DatabaseManager.getInstance().closeDatabase();
         return prod;
@@ -117,9 +120,9 @@ public class NomenclatorController {
     }
 
     /**
-     * True only when one row has both this code and exactly this name.
+     * True only when one row has this code with exactly this name and fiscal value.
      */
-    public boolean corespunde(String cod, String nume){
+    public boolean corespunde(String cod, String nume, String fiscal){
         int recNo = 0;
         boolean corespunde = false;
 
@@ -128,9 +131,10 @@ public class NomenclatorController {
         String sql =  "SELECT COUNT(" + this.numeColCod + ") " +
                 "FROM " + this.numeTabela + " " +
                 "WHERE " + this.numeColCod + "=? " +
-                "AND " + this.numeColNume + "=?; ";
+                "AND " + this.numeColNume + "=? " +
+                "AND " + this.numeColFiscal + "=?; ";
 
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(cod), String.valueOf(nume)});
+        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(cod), String.valueOf(nume), String.valueOf(fiscal)});
         if (c != null && c.moveToFirst()) {
             recNo = c.getInt(0);
         }
@@ -172,8 +176,7 @@ public class NomenclatorController {
 
     /**
      * Upserts by cod inside one transaction: any SQLException rolls back the whole list and
-     * surfaces as an Error. An existing code whose name already matches is skipped, even if its
-     * fiscal value differs.
+     * surfaces as an Error. An existing code whose name and fiscal value already match is skipped.
      */
     private void insertOrUpdateFromList(ArrayList<HashMap<String, String>> elementList){
 
@@ -191,7 +194,7 @@ public class NomenclatorController {
             for(int i = 0, ElementListSize = elementList.size(); i < ElementListSize; i++) {
                 HashMap<String, String> element = elementList.get(i);
                 if(exist(element.get(this.numeColCod))){ // daca exista il modific doar daca difera
-                    if(corespunde(element.get(this.numeColCod),element.get(this.numeColNume))){
+                    if(corespunde(element.get(this.numeColCod),element.get(this.numeColNume),element.get(this.numeColFiscal))){
                         continue;
                     }else{
                         statementUpdate.clearBindings();
@@ -217,15 +220,17 @@ public class NomenclatorController {
             throw new Error("Nu am putut actualiza datele în tabela " +this.numeTabela+ " !");
         }finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(),"S-a actualizat tabela "+this.numeTabela+" !", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
      * Reads json_data/<numeTabela>.json from assets, shaped {"<numeTabela>": [{"cod": ..., "nume":
-     * ...}, ...]}. A parse error stops reading, but the records gathered before it are still
-     * written.
+     * ..., "fiscal": ...}, ...]}; a record without "fiscal" gets 0. A parse error stops reading,
+     * but the records gathered before it are still written.
      */
     public void insertDataFromAssets(){
         ArrayList<HashMap<String, String>> elementeList = new ArrayList<>();
@@ -238,6 +243,7 @@ public class NomenclatorController {
                 HashMap<String, String> record = new HashMap<>();
                 record.put(this.numeColCod, objRec.getString("cod"));
                 record.put(this.numeColNume, objRec.getString("nume"));
+                record.put(this.numeColFiscal, objRec.optString("fiscal", "0"));
                 elementeList.add(record);
             }
         } catch (Exception e) {
@@ -345,7 +351,9 @@ public class NomenclatorController {
         // 10 s timeout, one retry, multiplier 1: the retry waits 10000 + 10000*1 = 20000 ms, so
         // the error listener can fire after about 30 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(MainApplication.getContext()).add(stringRequest);
+        // One queue serves every download: each new queue starts dispatcher threads that never stop.
+        if (coadaCereri == null) {coadaCereri = Volley.newRequestQueue(MainApplication.getContext());}
+        coadaCereri.add(stringRequest);
     }
 
 }

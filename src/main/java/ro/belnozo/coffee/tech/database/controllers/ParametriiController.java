@@ -233,8 +233,6 @@ public class ParametriiController extends NomenclatorController
 		// descriere, acces_public.
 		String sqlInsert = "INSERT INTO " + numeTabela + " VALUES (?,?,?,?);";
 
-		//executa delete querry
-		db.execSQL(sqlDelete);
 		//pregateste statement insert
 		SQLiteStatement statement = db.compileStatement(sqlInsert);
 		ArrayList<HashMap<String, String>> parametriiList = new ArrayList<>();
@@ -260,15 +258,19 @@ public class ParametriiController extends NomenclatorController
 			}
 		} catch (Exception e)
 		{
-			// Parse errors are only printed. Records read before the error are still inserted, and
-			// if there are none the table stays empty after the delete.
+			// A parse error keeps the rows already in the table and ends the load with an Error.
 			e.printStackTrace();
+			statement.close();
+			DatabaseManager.getInstance().closeDatabase();
+			throw new Error("Nu am putut citi datele pentru tabela " + numeTabela + " !");
 		}
 
 		//insereaza datele json in baza date
 		db.beginTransaction();
 		try
 		{
+			//executa delete querry
+			db.execSQL(sqlDelete);
 			for (int i = 0; i < parametriiList.size(); i++)
 			{
 				HashMap<String, String> parametru = parametriiList.get(i);
@@ -282,7 +284,8 @@ public class ParametriiController extends NomenclatorController
 				statement.bindString(4, String.valueOf(parametru.get(numeColAccesPublic)));
 				statement.executeInsert();
 			}
-			// All rows commit together, so one failing insert rolls back the whole batch.
+			// The delete and all rows commit together, so one failing insert rolls back the whole
+			// batch and the old rows stay.
 			db.setTransactionSuccessful();
 		} catch (SQLException e)
 		{
@@ -290,10 +293,11 @@ public class ParametriiController extends NomenclatorController
 		} finally
 		{
 			db.endTransaction();
+			statement.close();
+			DatabaseManager.getInstance().closeDatabase();
 			// The toast is in finally, so it shows whether or not the rows committed.
 			Toast.makeText(MainApplication.getContext(), "Parametrii inserați în baza de date locală ", Toast.LENGTH_SHORT).show();
 		}
-		DatabaseManager.getInstance().closeDatabase();
 	}
 
 	@Override
