@@ -163,8 +163,11 @@ public class TabFragmentMentenanteServer extends Fragment {
         );
         // Each attempt waits 10 seconds, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
+        // A new request queue is created on every call, stopped once its request has finished.
         RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
         requestQueue.add(stringRequest);
     }
 

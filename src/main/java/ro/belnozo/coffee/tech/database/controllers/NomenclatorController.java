@@ -41,8 +41,6 @@ public class NomenclatorController {
 
     String jsonAsString;
 
-    private static RequestQueue coadaCereri;
-
     public NomenclatorController() {
         NomenclatorModel nomenclator = new NomenclatorModel();
         this.numeTabela = "nomenclator";
@@ -351,9 +349,12 @@ public class NomenclatorController {
         // 10 s timeout, one retry, multiplier 1: the retry waits 10000 + 10000*1 = 20000 ms, so
         // the error listener can fire after about 30 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        // One queue serves every download: each new queue starts dispatcher threads that never stop.
-        if (coadaCereri == null) {coadaCereri = Volley.newRequestQueue(MainApplication.getContext());}
-        coadaCereri.add(stringRequest);
+        // Each call creates a new request queue, stopped once its request has finished.
+        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {requestQueue.stop();}
+        });
+        requestQueue.add(stringRequest);
     }
 
 }

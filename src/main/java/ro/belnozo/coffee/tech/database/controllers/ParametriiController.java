@@ -57,7 +57,7 @@ public class ParametriiController extends NomenclatorController
 				"`" + numeColCod + "` TEXT NOT NULL UNIQUE, " +
 				"`" + numeColValoare + "` TEXT NOT NULL, " +
 				"`" + numeColDescriere + "` TEXT, " +
-				"`" + numeColAccesPublic + "` INTEGER NOT NULL DEFAULT 0 CHECK(0 OR 1), " +
+				"`" + numeColAccesPublic + "` INTEGER NOT NULL DEFAULT 0 CHECK(`" + numeColAccesPublic + "` IN (0,1)), " +
 				"PRIMARY KEY(`cod`));";
 
 		return createQuery;
