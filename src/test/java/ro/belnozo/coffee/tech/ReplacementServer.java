@@ -25,9 +25,14 @@ final class ReplacementServer implements AutoCloseable {
     private final Process process;
 
     ReplacementServer() throws IOException {
+        this("stubs/server_data.json");
+    }
+
+    /** The same server, serving the machines and catalogue of this data file. */
+    ReplacementServer(String data) throws IOException {
         store = File.createTempFile("server-store", ".json");
         store.delete();
-        process = new ProcessBuilder("python3", "stubs/server.py", "--port", "0", "--store", store.getPath())
+        process = new ProcessBuilder("python3", "stubs/server.py", "--port", "0", "--store", store.getPath(), "--data", data)
                 .directory(new File(System.getProperty("user.dir")))
                 .redirectError(ProcessBuilder.Redirect.DISCARD)
                 .start();

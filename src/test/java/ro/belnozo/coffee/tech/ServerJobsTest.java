@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -276,22 +276,17 @@ public class ServerJobsTest extends LocalAppTest {
     @Test
     public void downloadAparateTakesCodesAsTheServerWritesThem() throws Exception {
         machine("007", "S-7", 1, "veche", "Iasi");
-        byte[] answer = ("[{\"cod\":\"007\",\"serie\":\"S-7\",\"tip_aparat\":\"Espresor\",\"id_locatie\":2,\"locatie\":\"noua\",\"localitate\":\"Iasi\"},"
-                + "{\"cod\":\"A12\",\"serie\":\"S-12\",\"tip_aparat\":\"Espresor\",\"id_locatie\":3,\"locatie\":\"Gara\",\"localitate\":\"Iasi\"}]").getBytes(UTF_8);
-        HttpServer company = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        company.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        company.start();
-        try {
-            setUrl("http://127.0.0.1:" + company.getAddress().getPort());
+        File data = File.createTempFile("server-data", ".json");
+        Files.write(data.toPath(), ("{\"clients\":{\"C1\":{\"sectoare\":{\"5\":["
+                + "{\"cod\":\"007\",\"serie\":\"S-7\",\"tip_aparat\":\"Espresor\",\"id_locatie\":2,\"locatie\":\"noua\",\"localitate\":\"Iasi\"},"
+                + "{\"cod\":\"A12\",\"serie\":\"S-12\",\"tip_aparat\":\"Espresor\",\"id_locatie\":3,\"locatie\":\"Gara\",\"localitate\":\"Iasi\"}]}}}}").getBytes(UTF_8));
+        try (ReplacementServer company = new ReplacementServer(data.getPath())) {
+            setUrl(company.url);
             download("aparate", 2);
             assertEquals("noua|2", value("SELECT locatie, id_locatie FROM aparate WHERE cod = '007'"));
             assertEquals("Gara", value("SELECT locatie FROM aparate WHERE cod = 'A12'"));
         } finally {
-            company.stop(0);
+            data.delete();
         }
     }
 
