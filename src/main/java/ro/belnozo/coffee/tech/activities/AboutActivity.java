@@ -28,10 +28,10 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TextView author_name = (TextView) findViewById(R.id.textViewAutor);
+        TextView author_name = findViewById(R.id.textViewAutor);
         String numeAutor = author_name.getText().toString();
         // The prefix is added to the layout's own text. A fresh layout is inflated on each
         // onCreate, so it never repeats.
@@ -39,7 +39,7 @@ public class AboutActivity extends AppCompatActivity {
         author_name.setText(tmp);
         author_name.setVisibility(View.VISIBLE);
 
-        TextView author_web = (TextView)findViewById(R.id.textViewAutorWeb);
+        TextView author_web = findViewById(R.id.textViewAutorWeb);
         // Without LinkMovementMethod, links in this text show but cannot be tapped.
         author_web.setMovementMethod(LinkMovementMethod.getInstance());
 

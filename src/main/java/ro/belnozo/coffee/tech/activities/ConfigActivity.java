@@ -40,18 +40,18 @@ public class ConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(MainApplication.context, R.color.colorWhite));
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        Button btnParam = (Button) findViewById(R.id.btnEditParam);
+        Button btnParam = findViewById(R.id.btnEditParam);
 
         ArrayList<RaportParametriiModel> parametrii = new ArrayList<>();
         // The adapter is bound to an empty list first and filled below. A null or empty result
         // from getList() leaves the list empty.
         RaportParametriiAdapter adapterParametrii = new RaportParametriiAdapter(this, parametrii);
-        ListView listaParametrii = (ListView) findViewById(R.id.listParametrii);
+        ListView listaParametrii = findViewById(R.id.listParametrii);
         listaParametrii.setAdapter(adapterParametrii);
 
         ArrayList<RaportParametriiModel> paramDePopulat;

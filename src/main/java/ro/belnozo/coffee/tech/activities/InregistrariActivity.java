@@ -76,7 +76,7 @@ public class InregistrariActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inregistrari);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(MainApplication.context, R.color.colorWhite));
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -88,11 +88,11 @@ public class InregistrariActivity extends AppCompatActivity {
             this.dataInregistrare = b.getString("dataInregistrare");
         }
 
-        textLoc = (TextView) findViewById(R.id.textLocInregistrare);
-        textSerie = (TextView) findViewById(R.id.textSerieInregistrare);
-        textCheckIn = (TextView) findViewById(R.id.textCheckIn);
-        textCheckOut = (TextView) findViewById(R.id.textCheckOut);
-        textObs = (TextView) findViewById(R.id.textInregistrariObs);
+        textLoc = findViewById(R.id.textLocInregistrare);
+        textSerie = findViewById(R.id.textSerieInregistrare);
+        textCheckIn = findViewById(R.id.textCheckIn);
+        textCheckOut = findViewById(R.id.textCheckOut);
+        textObs = findViewById(R.id.textInregistrariObs);
 
         Calendar.getInstance();
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
@@ -115,18 +115,18 @@ public class InregistrariActivity extends AppCompatActivity {
         dialogObs.setTitle("Observații:");
         dialogObs.setCancelable(true);
 
-        btnCheckIN = (Button) findViewById(R.id.btnCheckIn);
-        btnCheckOUT = (Button) findViewById(R.id.btnCheckOut);
-        btnObs = (Button) findViewById(R.id.btnObservatiiInregistrare);
+        btnCheckIN = findViewById(R.id.btnCheckIn);
+        btnCheckOUT = findViewById(R.id.btnCheckOut);
+        btnObs = findViewById(R.id.btnObservatiiInregistrare);
         LayoutInflater layoutInflater = LayoutInflater.from(MainApplication.getContext());
         // Inflated once and shared by every check-out confirmation. The button listeners are bound
         // again on each click, so they use that click's time.
         final View dialogView = layoutInflater.inflate(R.layout.dialog_confirmare, null);
         final AlertDialog customAlert = new AlertDialog.Builder(this).create();
-        final Button btnConfirm = (Button) dialogView.findViewById(R.id.buttonConfirm);
-        final Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        final Button btnConfirm = dialogView.findViewById(R.id.buttonConfirm);
+        final Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         Resources res = getResources();
         Drawable iconProduse = res.getDrawable(R.drawable.ic_baseline_cofee_white_24dp, getTheme());
         Drawable iconContoare = res.getDrawable(R.drawable.ic_baseline_money_white_24dp, getTheme());
@@ -172,7 +172,7 @@ public class InregistrariActivity extends AppCompatActivity {
         bin.putInt("idInregistrare", idInregistrare);
         bin.putString("coddAparat", codAparat);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         final PagerInregistrariAdapter tabAdapter = new PagerInregistrariAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), bin);
         viewPager.setAdapter(tabAdapter);
         // This listener and the one below keep the tabs and the pager in step both ways.
@@ -298,10 +298,10 @@ public class InregistrariActivity extends AppCompatActivity {
                 // observation.
                 dialogObs.setContentView(R.layout.dialog_edit_text);
                 String obsCrt = mentenanteMasterController.getObsInregistrare(idInregistrare);
-                final EditText editObsFill = (EditText) dialogObs.findViewById(R.id.editDialogText);
+                final EditText editObsFill = dialogObs.findViewById(R.id.editDialogText);
                 editObsFill.setText(obsCrt);
-                final Button btnConfirmObs = (Button) dialogObs.findViewById(R.id.buttonConfirmText);
-                final Button btnRenuntObs = (Button) dialogObs.findViewById(R.id.buttonCancelText);
+                final Button btnConfirmObs = dialogObs.findViewById(R.id.buttonConfirmText);
+                final Button btnRenuntObs = dialogObs.findViewById(R.id.buttonCancelText);
                 btnConfirmObs.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Calendar c = Calendar.getInstance();
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // open past midnight passes the new day, as year-month-day zero-padded ("yyyy-MM-dd").
         final String currentDate = dateNow.format(new Date());
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         Resources res = getResources();
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         Bundle bin = new Bundle();
         bin.putString("codAparat", codAparat);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // The count is read after the three addTab calls, so the adapter gets 3. Tab order must
         // match page order, because selection is mapped by position.
         final PagerAparateAdapter tabAdapter = new PagerAparateAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), bin);
@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // directly, not through the adapter, which is then notified.
         aparateAdapter = new RaportAparateAdapter(MainApplication.getContext(), aparate);
 
-        aparateList = (ListView) findViewById(R.id.listAparateLocatii);
+        aparateList = findViewById(R.id.listAparateLocatii);
         aparateList.setAdapter(aparateAdapter);
-        searchAparate = (SearchView) findViewById(R.id.searchAparatLocatie);
+        searchAparate = findViewById(R.id.searchAparatLocatie);
         searchAparate.setOnQueryTextListener(this);
 
         aparateDePopulat = RaportAparateModel.getList();
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 View dialogView = LayoutInflater.from(MainApplication.getContext()).inflate(R.layout.dialog_confirmare, null);
                 final AlertDialog customAlert = new AlertDialog.Builder(MainActivity.this).create();
 
-                final Button btnConfirm = (Button) dialogView.findViewById(R.id.buttonConfirm);
-                final Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+                final Button btnConfirm = dialogView.findViewById(R.id.buttonConfirm);
+                final Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
 
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 

@@ -43,14 +43,14 @@ public class SyncActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
 
-        Button btnNomenclatoareDownload = (Button) findViewById(R.id.buttonNomenclatorMentenanteOperatiuniDownload);
-        Button btnAparateDownload = (Button) findViewById(R.id.buttonAparateDownload);
-        Button btnUploadInregistrari = (Button) findViewById(R.id.buttonInregistrariUpload);
+        Button btnNomenclatoareDownload = findViewById(R.id.buttonNomenclatorMentenanteOperatiuniDownload);
+        Button btnAparateDownload = findViewById(R.id.buttonAparateDownload);
+        Button btnUploadInregistrari = findViewById(R.id.buttonInregistrariUpload);
 
-        Button btnDelete = (Button) findViewById(R.id.buttonDeleteTables);
-        Button btnDeleteOperative = (Button) findViewById(R.id.buttonDeleteOperative);
+        Button btnDelete = findViewById(R.id.buttonDeleteTables);
+        Button btnDeleteOperative = findViewById(R.id.buttonDeleteOperative);
 
-        Button btnConfigIni = (Button) findViewById(R.id.buttonConfigIni);
+        Button btnConfigIni = findViewById(R.id.buttonConfigIni);
 
         btnNomenclatoareDownload.setEnabled(true);
         btnAparateDownload.setEnabled(true);
@@ -68,8 +68,8 @@ public class SyncActivity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(MainApplication.getContext()).inflate(R.layout.dialog_confirmare, null);
         final AlertDialog customAlert = new AlertDialog.Builder(SyncActivity.this).create();
 
-        final Button btnConfirm = (Button) dialogView.findViewById(R.id.buttonConfirm);
-        final Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        final Button btnConfirm = dialogView.findViewById(R.id.buttonConfirm);
+        final Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
 
         btnNomenclatoareDownload.setOnClickListener(new View.OnClickListener() {
             @Override

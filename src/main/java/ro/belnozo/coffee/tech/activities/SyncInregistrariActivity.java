@@ -31,14 +31,14 @@ public class SyncInregistrariActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_inregistrari);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // requireNonNull makes a missing action bar fail here at once, rather than later when the
         // up button is used.
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        final Button btnInregistrariGetIdServer = (Button) findViewById(R.id.btnInregistrariGetIdServer);
-        final Button btnInregistrariUpload = (Button) findViewById(R.id.btnInregistrariUpload);
+        final Button btnInregistrariGetIdServer = findViewById(R.id.btnInregistrariGetIdServer);
+        final Button btnInregistrariUpload = findViewById(R.id.btnInregistrariUpload);
 
         viewSyncList();
 
@@ -84,7 +84,7 @@ public class SyncInregistrariActivity extends AppCompatActivity {
         // below show up in the ListView once the adapter is notified.
         final RaportSyncInregistrariAdapter inregistrariAdapter = new RaportSyncInregistrariAdapter(MainApplication.getContext(), inregistrari);
         try {
-            ListView inregistrariList = (ListView) findViewById(R.id.listSyncInregistrari);
+            ListView inregistrariList = findViewById(R.id.listSyncInregistrari);
             inregistrariList.setAdapter(inregistrariAdapter);
 
             ArrayList<RaportSyncInregistrariModel> inregistrariDePopulat = RaportSyncInregistrariModel.getList();

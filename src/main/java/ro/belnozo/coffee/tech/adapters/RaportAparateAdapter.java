@@ -88,9 +88,9 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(MainApplication.getContext()).inflate(R.layout.item_aparate, parent, false);
-            viewHolder.codAparat = (TextView) convertView.findViewById(R.id.tvCodAparatIndividual);
-            viewHolder.seria = (TextView) convertView.findViewById(R.id.tvSerieIndividual);
-            viewHolder.locatia = (TextView) convertView.findViewById(R.id.tvLocatiaIndividuala);
+            viewHolder.codAparat = convertView.findViewById(R.id.tvCodAparatIndividual);
+            viewHolder.seria = convertView.findViewById(R.id.tvSerieIndividual);
+            viewHolder.locatia = convertView.findViewById(R.id.tvLocatiaIndividuala);
             convertView.setTag(viewHolder);
 
         } else {

@@ -112,16 +112,16 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
                 LayoutInflater inflater = LayoutInflater.from(MainApplication.getContext());
                 convertView = inflater.inflate(R.layout.item_mentenante_server_lista, parent, false);
 
-                viewHolder.idMentenaneServer = (TextView) convertView.findViewById(R.id.tvIdMentenantaServerList);
-                viewHolder.dataInterventie = (TextView) convertView.findViewById(R.id.tvDataServerList);
-                viewHolder.oraCheckIn = (TextView) convertView.findViewById(R.id.tvCheckInServerList);
-                viewHolder.oraCheckOut = (TextView) convertView.findViewById(R.id.tvCheckOutServerList);
-                viewHolder.locatia = (TextView) convertView.findViewById(R.id.tvLocatiaServerList);
-                viewHolder.localitatea = (TextView) convertView.findViewById(R.id.tvLocalitateaServerList);
-                viewHolder.tipAparat = (TextView) convertView.findViewById(R.id.tvTipAparatServerList);
-                viewHolder.codAparat = (TextView) convertView.findViewById(R.id.tvCodAparatServerList);
-                viewHolder.seria = (TextView) convertView.findViewById(R.id.tvSerieServerList);
-                viewHolder.observatii = (TextView) convertView.findViewById(R.id.tvObservatiiServerList);
+                viewHolder.idMentenaneServer = convertView.findViewById(R.id.tvIdMentenantaServerList);
+                viewHolder.dataInterventie = convertView.findViewById(R.id.tvDataServerList);
+                viewHolder.oraCheckIn = convertView.findViewById(R.id.tvCheckInServerList);
+                viewHolder.oraCheckOut = convertView.findViewById(R.id.tvCheckOutServerList);
+                viewHolder.locatia = convertView.findViewById(R.id.tvLocatiaServerList);
+                viewHolder.localitatea = convertView.findViewById(R.id.tvLocalitateaServerList);
+                viewHolder.tipAparat = convertView.findViewById(R.id.tvTipAparatServerList);
+                viewHolder.codAparat = convertView.findViewById(R.id.tvCodAparatServerList);
+                viewHolder.seria = convertView.findViewById(R.id.tvSerieServerList);
+                viewHolder.observatii = convertView.findViewById(R.id.tvObservatiiServerList);
 
                 Log.d("LAda", "DA");
                 convertView.setTag(viewHolder);

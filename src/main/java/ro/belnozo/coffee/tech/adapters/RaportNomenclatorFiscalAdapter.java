@@ -41,8 +41,8 @@ public class RaportNomenclatorFiscalAdapter extends ArrayAdapter<RaportNomenclat
             LayoutInflater inflater = LayoutInflater.from(MainApplication.getContext());
             convertView = inflater.inflate(R.layout.item_fiscale, parent, false);
 
-            viewHolder.cod = (TextView) convertView.findViewById(R.id.tvCodFiscale);
-            viewHolder.nume = (TextView) convertView.findViewById(R.id.tvNumeFiscale);
+            viewHolder.cod = convertView.findViewById(R.id.tvCodFiscale);
+            viewHolder.nume = convertView.findViewById(R.id.tvNumeFiscale);
 
             convertView.setTag(viewHolder);
         } else {

@@ -41,8 +41,8 @@ public class RaportNomenclatorOperatiuniAdapter extends ArrayAdapter<RaportNomen
             LayoutInflater inflater = LayoutInflater.from(MainApplication.getContext());
             convertView = inflater.inflate(R.layout.item_operatiuni, parent, false);
 
-            viewHolder.cod = (TextView) convertView.findViewById(R.id.tvCodOperatiune);
-            viewHolder.nume = (TextView) convertView.findViewById(R.id.tvNumeOperatiune);
+            viewHolder.cod = convertView.findViewById(R.id.tvCodOperatiune);
+            viewHolder.nume = convertView.findViewById(R.id.tvNumeOperatiune);
 
             convertView.setTag(viewHolder);
         } else {

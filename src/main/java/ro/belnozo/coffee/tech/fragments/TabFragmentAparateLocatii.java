@@ -63,14 +63,14 @@ public class TabFragmentAparateLocatii extends Fragment {
         // month and two-digit day joined by dashes; every tap formats the date again, so it sends
         // the day of the tap.
         String currentDate = dateNow.format(new Date());
-        searchAparate = (SearchView) viewAparate.findViewById(R.id.searchAparatLocatie);
+        searchAparate = viewAparate.findViewById(R.id.searchAparatLocatie);
 
         aparateOriginale = RaportAparateModel.getList();
         // A copy, so clearing the filtered list never empties aparateOriginale.
         aparate = new ArrayList<>(aparateOriginale);
 
         raportAparateLocatiiAdapter = new RaportAparateAdapter(MainApplication.getContext(), aparate);
-        aparateList = (ListView) viewAparate.findViewById(R.id.listAparateLocatii);
+        aparateList = viewAparate.findViewById(R.id.listAparateLocatii);
         aparateList.setAdapter(raportAparateLocatiiAdapter);
         searchAparate.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 

@@ -75,11 +75,11 @@ public class TabFragmentContoare extends Fragment {
         // Replaces the code from the arguments with the one stored for this record id.
         codAparat = mentenanteMasterController.getCodAparat(idInregistrare);
 
-        final TextView tvContorGeneral = (TextView) view.findViewById(R.id.textTabContorGeneralValue);
-        final TextView tvContorBaniTotal = (TextView) view.findViewById(R.id.textTabContorBaniTotalValue);
-        final TextView tvContorBaniPartial = (TextView) view.findViewById(R.id.textTabContorBaniPartialValue);
-        final TextView tvContorRest = (TextView) view.findViewById(R.id.textTabContorRestValue);
-        final TextView tvContorTeste = (TextView) view.findViewById(R.id.textTabContorTesteValue);
+        final TextView tvContorGeneral = view.findViewById(R.id.textTabContorGeneralValue);
+        final TextView tvContorBaniTotal = view.findViewById(R.id.textTabContorBaniTotalValue);
+        final TextView tvContorBaniPartial = view.findViewById(R.id.textTabContorBaniPartialValue);
+        final TextView tvContorRest = view.findViewById(R.id.textTabContorRestValue);
+        final TextView tvContorTeste = view.findViewById(R.id.textTabContorTesteValue);
 
         // Each counter is read on its own, so one failed read leaves the others shown.
         // Whole-number counters fall back to "0", money counters to "0.00", whether the read

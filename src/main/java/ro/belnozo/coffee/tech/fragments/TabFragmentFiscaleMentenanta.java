@@ -92,11 +92,11 @@ public class TabFragmentFiscaleMentenanta extends Fragment {
         mentenante = new ArrayList<>();
 
         mentenanteAdapter = new RaportMentenanteFiscaleAdapter(MainApplication.getContext(), mentenante);
-        mentenanteList = (ListView) viewMentenanteFiscale.findViewById(R.id.listMentenanteFiscaleInregistrare);
+        mentenanteList = viewMentenanteFiscale.findViewById(R.id.listMentenanteFiscaleInregistrare);
 
         mentenanteList.setAdapter(mentenanteAdapter);
 
-        tvMentenanteFiscaleActualizate = (TextView) viewMentenanteFiscale.findViewById(R.id.textMentenanteFiscaleActualizate);
+        tvMentenanteFiscaleActualizate = viewMentenanteFiscale.findViewById(R.id.textMentenanteFiscaleActualizate);
 
 // aici trebuie verificat daca exista  checkin sau checkout
         mentenanteMasterController = new MentenanteMasterController();
@@ -133,13 +133,13 @@ public class TabFragmentFiscaleMentenanta extends Fragment {
                 if (deschis && !validat) {
                     // The operation code, name and description are read from the texts of the
                     // clicked row. The stored operation is matched by the code as shown.
-                    TextView codMO = (TextView) view.findViewById(R.id.tvCodMentenantaFiscalaInregistrare);
+                    TextView codMO = view.findViewById(R.id.tvCodMentenantaFiscalaInregistrare);
                     final String cod = codMO.getText().toString();
 
-                    TextView numeMO = (TextView) view.findViewById(R.id.tvNumeMentenantaFiscalaInregistrare);
+                    TextView numeMO = view.findViewById(R.id.tvNumeMentenantaFiscalaInregistrare);
                     String nume = numeMO.getText().toString();
 
-                    TextView descMO = (TextView) view.findViewById(R.id.tvValoareDescriereFiscalaInregistrare);
+                    TextView descMO = view.findViewById(R.id.tvValoareDescriereFiscalaInregistrare);
                     final String descriere = descMO.getText().toString();
 
                     CheckBox checkBox = view.findViewById(R.id.checkMentenantaFiscalaInregistrare);
@@ -148,11 +148,11 @@ public class TabFragmentFiscaleMentenanta extends Fragment {
                     dialog.setTitle(nume);
                     dialog.setContentView(R.layout.dialog_check_edit_text);
 
-                    final Button btnConfirm = (Button) dialog.findViewById(R.id.buttonConfirmCheckText);
-                    final Button btnCancel = (Button) dialog.findViewById(R.id.buttonCancelCheckText);
+                    final Button btnConfirm = dialog.findViewById(R.id.buttonConfirmCheckText);
+                    final Button btnCancel = dialog.findViewById(R.id.buttonCancelCheckText);
 
-                    final EditText editText = (EditText) dialog.findViewById(R.id.editDialogDescriere);
-                    final CheckBox checkEfectuata = (CheckBox) dialog.findViewById(R.id.checkBoxOption);
+                    final EditText editText = dialog.findViewById(R.id.editDialogDescriere);
+                    final CheckBox checkEfectuata = dialog.findViewById(R.id.checkBoxOption);
 
                     // The dialog always opens ticked, whatever the row's checkbox shows. Unticking
                     // it and confirming deletes the stored operation.

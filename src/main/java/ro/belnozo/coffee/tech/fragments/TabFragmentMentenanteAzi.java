@@ -55,7 +55,7 @@ public class TabFragmentMentenanteAzi extends Fragment {
         //construiesc lista de date pentru adapter
         aparate = new ArrayList<>();
         raportMentenanteAzi = new RaportMentenateAziAdapter(MainApplication.getContext(), aparate);
-        aparateMentenanteAziList = (ListView) viewAparate.findViewById(R.id.listMentenanteAzi);
+        aparateMentenanteAziList = viewAparate.findViewById(R.id.listMentenanteAzi);
         aparateMentenanteAziList.setAdapter(raportMentenanteAzi);
 
         //preiau din model valorile
@@ -81,7 +81,7 @@ public class TabFragmentMentenanteAzi extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The apparatus code comes from the text of the clicked row, not from the model at
                 // position.
-                TextView codAparat = (TextView) view.findViewById(R.id.tvCodAparatMentenantaAzi);
+                TextView codAparat = view.findViewById(R.id.tvCodAparatMentenantaAzi);
                 String codMentenanta = codAparat.getText().toString();
                 viewInregistrare(codMentenanta, currentDate);
             }

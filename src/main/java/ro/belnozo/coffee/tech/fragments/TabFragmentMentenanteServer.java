@@ -60,12 +60,12 @@ public class TabFragmentMentenanteServer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewMentenanteServer = inflater.inflate(R.layout.fragment_tab_mentenante_server, container, false);
-        searchMentenante = (SearchView) viewMentenanteServer.findViewById(R.id.searchMentenantaServer);
+        searchMentenante = viewMentenanteServer.findViewById(R.id.searchMentenantaServer);
 
         //construiesc lista de date pentru adapter
         mentenanteOriginale = new ArrayList<>();
         raportMentenanteServer = new RaportMentenateSeverListAdapter(MainApplication.getContext(), mentenanteOriginale);
-        mentenanteServerList = (ListView) viewMentenanteServer.findViewById(R.id.listMentenanteServer);
+        mentenanteServerList = viewMentenanteServer.findViewById(R.id.listMentenanteServer);
         mentenanteServerList.setAdapter(raportMentenanteServer);
         // The request is asynchronous, so the list fills only inside the response callback.
         getFromServer();

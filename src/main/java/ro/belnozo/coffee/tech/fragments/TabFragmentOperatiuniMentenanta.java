@@ -93,9 +93,9 @@ public class TabFragmentOperatiuniMentenanta extends Fragment {
         mentenante = new ArrayList<>();
         // viewMentenanteList fills this same list object, which the adapter shows.
         mentenanteAdapter = new RaportMentenanteOperatiuniAdapter(MainApplication.getContext(), mentenante);
-        mentenanteList = (ListView) viewMentenante.findViewById(R.id.listMentenanteInregistrare);
+        mentenanteList = viewMentenante.findViewById(R.id.listMentenanteInregistrare);
         mentenanteList.setAdapter(mentenanteAdapter);
-        tvMentenanteActualizate = (TextView) viewMentenante.findViewById(R.id.textMentenanteActualizate);
+        tvMentenanteActualizate = viewMentenante.findViewById(R.id.textMentenanteActualizate);
         mentenanteMasterController = new MentenanteMasterController();
 
         final Dialog dialog = new Dialog(getContext(), R.style.Dialog);
@@ -135,9 +135,9 @@ public class TabFragmentOperatiuniMentenanta extends Fragment {
                     // The single Dialog is reused. Setting the content view on every click gives
                     // fresh widgets, so the listeners below never pile up across clicks.
                     dialog.setContentView(R.layout.dialog_check_edit_text);
-                    final Button btnConfirm = (Button) dialog.findViewById(R.id.buttonConfirmCheckText);
-                    final Button btnCancel = (Button) dialog.findViewById(R.id.buttonCancelCheckText);
-                    final EditText editText = (EditText) dialog.findViewById(R.id.editDialogDescriere);
+                    final Button btnConfirm = dialog.findViewById(R.id.buttonConfirmCheckText);
+                    final Button btnCancel = dialog.findViewById(R.id.buttonCancelCheckText);
+                    final EditText editText = dialog.findViewById(R.id.editDialogDescriere);
                     @SuppressLint({"MissingInflatedId", "LocalSuppress"})
                     final CheckBox checkEfectuata = dialog.findViewById(R.id.checkBoxOption);
                     // The box starts checked, so confirming without touching it saves the

@@ -86,12 +86,12 @@ public class TabFragmentSelectii extends Fragment {
             @SuppressLint("DiscouragedApi") int resIDCod = getResources().getIdentifier(textCodSelectie, "id", MainApplication.getContext().getPackageName());
             @SuppressLint("DiscouragedApi") int resIDContor = getResources().getIdentifier(textContorSelectie, "id", MainApplication.getContext().getPackageName());
             if(resIDCod != 0) {
-                textCoduriSelectii[i] = (TextView) view.findViewById(resIDCod);
+                textCoduriSelectii[i] = view.findViewById(resIDCod);
                 // The label looks like " s3:" for index 2.
                 String txtCodSel = " " + coduriSelectii[i] + ":";
                 textCoduriSelectii[i].setText(txtCodSel.toString());
                 final Integer contorSelectie = mentenanteSelectiiController.getContorSelectie(idInregistrare, coduriSelectii[i].toString());
-                textContoareSelectii[i] = (TextView) view.findViewById(resIDContor);
+                textContoareSelectii[i] = view.findViewById(resIDContor);
                 textContoareSelectii[i].setText(String.valueOf(contorSelectie));
                 // crt is 1-based. Arrays are indexed with crt-1, and the dialog title uses crt, as
                 // in "S3".
@@ -121,9 +121,9 @@ public class TabFragmentSelectii extends Fragment {
                         if (deschis && !validat) {
                             dialog.setTitle("Contor Selectie S" + String.valueOf(crt));
                             dialog.setContentView(R.layout.dialog_edit_integer);
-                            final Button btnConfirm = (Button) dialog.findViewById(R.id.buttonConfirmNr);
-                            final Button btnCancel = (Button) dialog.findViewById(R.id.buttonCancelNr);
-                            final EditText editText = (EditText) dialog.findViewById(R.id.editDialogValoare);
+                            final Button btnConfirm = dialog.findViewById(R.id.buttonConfirmNr);
+                            final Button btnCancel = dialog.findViewById(R.id.buttonCancelNr);
+                            final EditText editText = dialog.findViewById(R.id.editDialogValoare);
                             // The field is prefilled with the value shown right now, and the
                             // cursor is placed after it.
                             editText.setText(finalTextContoareSelectii[crt-1].getText());
