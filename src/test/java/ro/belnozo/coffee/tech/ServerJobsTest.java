@@ -142,7 +142,7 @@ public class ServerJobsTest extends LocalAppTest {
         assertEquals("F1|raport Z", pair(p.getJSONArray("fiscale"), "cod_operatiune", "descriere"));
         assertEquals("s3|42", pair(p.getJSONArray("selectii"), "cod_selectie", "contor_selectie"));
 
-        // GAPS U7: the id request races the upload; if it reached the server first, the
+        // The id request races the upload; if it reached the server first, the
         // technician fetches the id on the Sync înregistrări screen.
         int serverId = stored.getInt("id");
         if (!within(3000, () -> visits.getIdServer(id) == serverId)) {

@@ -35,8 +35,8 @@ public class AboutActivity extends AppCompatActivity {
         String numeAutor = author_name.getText().toString();
         // The prefix is added to the layout's own text. A fresh layout is inflated on each
         // onCreate, so it never repeats.
-        final String tmp = "Autor aplicație: " + numeAutor + " (2020)";
-        author_name.setText(tmp);
+        final String textAutor = "Autor aplicație: " + numeAutor + " (2020)";
+        author_name.setText(textAutor);
         author_name.setVisibility(View.VISIBLE);
 
         TextView author_web = findViewById(R.id.textViewAutorWeb);

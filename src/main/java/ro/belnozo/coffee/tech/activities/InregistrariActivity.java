@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
@@ -94,12 +93,9 @@ public class InregistrariActivity extends AppCompatActivity {
         textCheckOut = findViewById(R.id.textCheckOut);
         textObs = findViewById(R.id.textInregistrariObs);
 
-        Calendar.getInstance();
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
         // the record always refers to the current day
         String dataInregistrare = dateNow.format(new Date());
-        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
-        timeFormatter.format(new Date());
 
         String titlu = codAparat + " (" + aparateController.getTipAparat(codAparat) + ")";
         String loc = aparateController.getLocatiaAparat(codAparat);
@@ -170,7 +166,7 @@ public class InregistrariActivity extends AppCompatActivity {
         // 0.
         Bundle bin = new Bundle();
         bin.putInt("idInregistrare", idInregistrare);
-        bin.putString("coddAparat", codAparat);
+        bin.putString("codAparat", codAparat);
 
         final ViewPager viewPager = findViewById(R.id.pager);
         final PagerInregistrariAdapter tabAdapter = new PagerInregistrariAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), bin);

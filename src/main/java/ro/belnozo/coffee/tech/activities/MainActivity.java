@@ -81,11 +81,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Calendar c = Calendar.getInstance();
+        // A row click formats the day of the click, so an activity left open past midnight passes
+        // the new day, as year-month-day zero-padded ("yyyy-MM-dd").
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
-        // The day the screen was created. A row click formats the date again, so an activity left
-        // open past midnight passes the new day, as year-month-day zero-padded ("yyyy-MM-dd").
-        final String currentDate = dateNow.format(new Date());
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
 
@@ -227,8 +225,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // Fires on every keystroke, showing a toast each time. Returning false leaves the
         // SearchView's own handling in place.
         Toast.makeText(MainApplication.getContext(), s, Toast.LENGTH_SHORT).show();
-        String text = s;
-        aparateAdapter.getFilter().filter(text);
+        aparateAdapter.getFilter().filter(s);
         return false;
     }
 

@@ -82,7 +82,7 @@ public class SyncActivity extends AppCompatActivity {
                             // Constructing the factory with a table name and a method name does
                             // the work, and the instance is not used afterwards. The toast appears
                             // only if the constructor throws.
-                            ControllerFactory controller = new ControllerFactory("nomenclator", "getFromServer");
+                            new ControllerFactory("nomenclator", "getFromServer");
                         } catch (Exception e) {
                             Toast.makeText(MainApplication.getContext(), "Nu am putut actualiza nomenclatoarele! " , Toast.LENGTH_SHORT).show();
                         }
@@ -112,7 +112,7 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         try {
-                            ControllerFactory controller = new ControllerFactory("aparate", "getFromServer");
+                            new ControllerFactory("aparate", "getFromServer");
                         } catch (Exception e) {
                             Toast.makeText(MainApplication.getContext(), "Nu am putut actualiza aparatele! " , Toast.LENGTH_SHORT).show();
                         }
@@ -155,16 +155,14 @@ public class SyncActivity extends AppCompatActivity {
                         // json_data/<table>.json in assets; a missing file shows a toast and the
                         // loop moves on.
                         String metoda = "insertDataFromAssets";
-                        ArrayList<String> tabelList = new ArrayList<String>();
-
-                        tabelList = JSONTabeleList.getSistemList();
+                        ArrayList<String> tabelList = JSONTabeleList.getSistemList();
 
                         for (int i = 0; i < tabelList.size(); i++) {
                             String tabela = tabelList.get(i);
                             try {
                                 List<String> JSONFilesList = Arrays.asList(assetManager.list("json_data/"));
                                 if (JSONFilesList.contains(tabela + ".json")) {
-                                    ControllerFactory controller = new ControllerFactory(tabela, metoda);
+                                    new ControllerFactory(tabela, metoda);
                                 } else {
                                     Toast.makeText(MainApplication.getContext(), "NU există fișier date ini pt. tabela " + tabela, Toast.LENGTH_SHORT).show();
                                 }
@@ -199,11 +197,8 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        ArrayList<String> tabelList = new ArrayList<String>();
-                        ArrayList<String> serverList = new ArrayList<String>();
-
-                        tabelList = JSONTabeleList.getList();
-                        serverList = JSONTabeleList.getServerList();
+                        ArrayList<String> tabelList = JSONTabeleList.getList();
+                        ArrayList<String> serverList = JSONTabeleList.getServerList();
 
                         String metoda = "delete";
 
@@ -216,7 +211,7 @@ public class SyncActivity extends AppCompatActivity {
                             // Only tables that also appear in the server list are cleared. All
                             // others keep their rows.
                             if (serverList.contains(tabela)) {
-                                ControllerFactory controller = new ControllerFactory(tabela, metoda);
+                                new ControllerFactory(tabela, metoda);
                                 Toast.makeText(MainApplication.getContext(), "Înregistrări șterse din tabela " + tabela, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -248,11 +243,8 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        ArrayList<String> tabelList = new ArrayList<String>();
-                        ArrayList<String> sistemList = new ArrayList<String>();
-
-                        tabelList = JSONTabeleList.getList();
-                        sistemList = JSONTabeleList.getSistemList();
+                        ArrayList<String> tabelList = JSONTabeleList.getList();
+                        ArrayList<String> sistemList = JSONTabeleList.getSistemList();
 
                         String metoda = "delete";
 
@@ -263,7 +255,7 @@ public class SyncActivity extends AppCompatActivity {
                             // Clears every table except the system ones, so the configuration
                             // loaded by the initial setup survives.
                             if (!sistemList.contains(tabela)) {
-                                ControllerFactory controller = new ControllerFactory(tabela, metoda);
+                                new ControllerFactory(tabela, metoda);
                                 Toast.makeText(MainApplication.getContext(), "Înregistrări șterse din tabela " + tabela, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -41,10 +41,10 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
                 // "XAB12". Only the pattern is trimmed, not the code.
                 String filtruPattern = constraint.toString().toLowerCase().trim();
                 for(RaportAparateModel item : aparateFiltrate){
-                    Log.d("codAparatFiltru:", item.getCodAparat().toString());
+                    Log.d("codAparatFiltru:", item.getCodAparat());
                     if(item.getCodAparat().toLowerCase().contains(filtruPattern)){
-                        Toast.makeText(MainApplication.getContext(), "Filtrare cod aparat " + item.getCodAparat().toString(), Toast.LENGTH_LONG).show();
-                        Log.d("Element filtru:", item.getCodAparat().toString());
+                        Toast.makeText(MainApplication.getContext(), "Filtrare cod aparat " + item.getCodAparat(), Toast.LENGTH_LONG).show();
+                        Log.d("Element filtru:", item.getCodAparat());
                         listaFiltrata.add(item);
                     }
                 }
@@ -81,7 +81,7 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        RaportAparateModel aparate = getItem(position);
+        RaportAparateModel aparat = getItem(position);
         ViewHolder viewHolder;
         // Views are inflated and looked up only for a new row. A recycled row reuses the holder
         // stored in its tag.
@@ -97,9 +97,9 @@ public class RaportAparateAdapter extends ArrayAdapter<RaportAparateModel> imple
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.codAparat.setText(aparate.getCodAparat());
-        viewHolder.seria.setText(aparate.getSerie());
-        viewHolder.locatia.setText(aparate.getLocatia());
+        viewHolder.codAparat.setText(aparat.getCodAparat());
+        viewHolder.seria.setText(aparat.getSerie());
+        viewHolder.locatia.setText(aparat.getLocatia());
 
         return convertView;
     }

@@ -28,7 +28,7 @@ public class RaportMentenanteFiscaleAdapter extends ArrayAdapter<RaportMentenant
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        RaportMentenanteFiscaleModel Mentenante = getItem(position);
+        RaportMentenanteFiscaleModel mentenanta = getItem(position);
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -43,20 +43,20 @@ public class RaportMentenanteFiscaleAdapter extends ArrayAdapter<RaportMentenant
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.cod.setText(Mentenante.getCod());
-        viewHolder.nume.setText(Mentenante.getNume());
+        viewHolder.cod.setText(mentenanta.getCod());
+        viewHolder.nume.setText(mentenanta.getNume());
         // Recycled rows keep the previous check state, so the checkbox is always set again here.
         viewHolder.efectuata.setChecked(false);
         // getEfectuata must be integer text. "1" or any value above 0 checks the box; "0" or a
         // negative value clears it. Non-numeric or null text throws NumberFormatException.
-        int ef = Integer.parseInt(Mentenante.getEfectuata());
+        int ef = Integer.parseInt(mentenanta.getEfectuata());
         if (ef > 0) {
 
             viewHolder.efectuata.setChecked(true);
 
         } else viewHolder.efectuata.setChecked(false);
 
-        viewHolder.descriere.setText(Mentenante.getDescriere());
+        viewHolder.descriere.setText(mentenanta.getDescriere());
 
         return convertView;
     }

@@ -47,7 +47,7 @@ public class RaportMentenateAziAdapter extends ArrayAdapter<RaportAparateModel> 
                 String filtruPattern = constraint.toString().toLowerCase().trim();
                 for(RaportAparateModel item : aparateFiltrate){
                     if(item.getCodAparat().toLowerCase().contains(filtruPattern)){
-                        Log.d("Element filtru:", item.getCodAparat().toString());
+                        Log.d("Element filtru:", item.getCodAparat());
                         listaFiltrata.add(item);
                     }
                 }
@@ -84,9 +84,9 @@ public class RaportMentenateAziAdapter extends ArrayAdapter<RaportAparateModel> 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        RaportAparateModel aparate = getItem(position);
+        RaportAparateModel aparat = getItem(position);
         // A new controller is created on every bind, and it is queried twice per row.
-        MentenanteMasterController mentenanta = new MentenanteMasterController();
+        MentenanteMasterController mentenanteMasterController = new MentenanteMasterController();
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -101,18 +101,18 @@ public class RaportMentenateAziAdapter extends ArrayAdapter<RaportAparateModel> 
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.codAparat.setText(aparate.getCodAparat());
-        viewHolder.seria.setText(aparate.getSerie());
-        viewHolder.locatia.setText(aparate.getLocatia());
+        viewHolder.codAparat.setText(aparat.getCodAparat());
+        viewHolder.seria.setText(aparat.getSerie());
+        viewHolder.locatia.setText(aparat.getLocatia());
         // The date is year-month-day with zero padding in the device's default time zone. It must
         // match the format the records are looked up by.
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = dateNow.format(new Date());
         // The record id is looked up by machine code plus today's date, and that id decides the
         // check state.
-        int idM = mentenanta.getIdInregistrare(aparate.getCodAparat(), currentDate.toString());
+        int idInregistrare = mentenanteMasterController.getIdInregistrare(aparat.getCodAparat(), currentDate);
         // Both branches set the checkbox, so a recycled row never keeps the previous row's state.
-        if(mentenanta.existCheckOut(idM)) {
+        if(mentenanteMasterController.existCheckOut(idInregistrare)) {
             viewHolder.mentenantaValidata.setChecked(true);
         }else viewHolder.mentenantaValidata.setChecked(false);
         return convertView;

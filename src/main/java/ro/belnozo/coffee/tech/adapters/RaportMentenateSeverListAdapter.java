@@ -46,10 +46,10 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
 
                         for (RaportMentenanteServerListModel raportMentenanteServerListModel:listaFiltrata
                              ) {
-                            Log.d("codAparatFiltru:",raportMentenanteServerListModel.getCod_aparat().toString());
+                            Log.d("codAparatFiltru:",raportMentenanteServerListModel.getCod_aparat());
                             if(raportMentenanteServerListModel.getCod_aparat().toLowerCase().contains(filtruPattern)){
-                                Toast.makeText(MainApplication.getContext(),"Filtrare cod aparat "+raportMentenanteServerListModel.getCod_aparat().toString(),Toast.LENGTH_LONG).show();
-                                Log.d("Element filtru:",raportMentenanteServerListModel.getCod_aparat().toString());
+                                Toast.makeText(MainApplication.getContext(),"Filtrare cod aparat "+raportMentenanteServerListModel.getCod_aparat(),Toast.LENGTH_LONG).show();
+                                Log.d("Element filtru:",raportMentenanteServerListModel.getCod_aparat());
                                 listaF.add(raportMentenanteServerListModel);
                             }
 
@@ -100,7 +100,7 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
     @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
-            RaportMentenanteServerListModel lista = getItem(position);
+            RaportMentenanteServerListModel mentenanta = getItem(position);
             // Check if an existing view is being reused, otherwise inflate the view
             ViewHolder viewHolder ; // view lookup cache stored in tag
 
@@ -130,16 +130,16 @@ public class RaportMentenateSeverListAdapter extends ArrayAdapter<RaportMentenan
             }
 
             // Every field is set on each bind so a recycled row shows none of its earlier item.
-            viewHolder.idMentenaneServer.setText(lista.getId());
-            viewHolder.dataInterventie.setText(lista.getData_interventie());
-            viewHolder.oraCheckIn.setText(lista.getOra_checkin());
-            viewHolder.oraCheckOut.setText(lista.getOra_checkout());
-            viewHolder.locatia.setText(lista.getLocatia());
-            viewHolder.localitatea.setText(lista.getLocalitate());
-            viewHolder.tipAparat.setText(lista.getTip_aparat());
-            viewHolder.codAparat.setText(lista.getCod_aparat());
-            viewHolder.seria.setText(lista.getSerie());
-            viewHolder.observatii.setText(lista.getObservatii());
+            viewHolder.idMentenaneServer.setText(mentenanta.getId());
+            viewHolder.dataInterventie.setText(mentenanta.getData_interventie());
+            viewHolder.oraCheckIn.setText(mentenanta.getOra_checkin());
+            viewHolder.oraCheckOut.setText(mentenanta.getOra_checkout());
+            viewHolder.locatia.setText(mentenanta.getLocatia());
+            viewHolder.localitatea.setText(mentenanta.getLocalitate());
+            viewHolder.tipAparat.setText(mentenanta.getTip_aparat());
+            viewHolder.codAparat.setText(mentenanta.getCod_aparat());
+            viewHolder.seria.setText(mentenanta.getSerie());
+            viewHolder.observatii.setText(mentenanta.getObservatii());
 
             return convertView;
         }

@@ -31,7 +31,7 @@ public class RaportNomenclatorFiscalAdapter extends ArrayAdapter<RaportNomenclat
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        RaportNomenclatorFiscalModel contoare = getItem(position);
+        RaportNomenclatorFiscalModel fiscal = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder ; // view lookup cache stored in tag
 
@@ -51,8 +51,8 @@ public class RaportNomenclatorFiscalAdapter extends ArrayAdapter<RaportNomenclat
 
 
         // Both fields are set on every bind, so a recycled row never keeps an earlier item's text.
-        viewHolder.cod.setText(contoare.getCod());
-        viewHolder.nume.setText(contoare.getNume());
+        viewHolder.cod.setText(fiscal.getCod());
+        viewHolder.nume.setText(fiscal.getNume());
 
         return convertView;
     }

@@ -31,7 +31,7 @@ public class RaportNomenclatorOperatiuniAdapter extends ArrayAdapter<RaportNomen
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        RaportNomenclatorOperatiuniModel contoare = getItem(position);
+        RaportNomenclatorOperatiuniModel operatiune = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder ; // view lookup cache stored in tag
 
@@ -51,8 +51,8 @@ public class RaportNomenclatorOperatiuniAdapter extends ArrayAdapter<RaportNomen
 
 
         // Both fields are set on every bind, so a recycled row never keeps an earlier item's text.
-        viewHolder.cod.setText(contoare.getCod());
-        viewHolder.nume.setText(contoare.getNume());
+        viewHolder.cod.setText(operatiune.getCod());
+        viewHolder.nume.setText(operatiune.getNume());
 
         return convertView;
     }

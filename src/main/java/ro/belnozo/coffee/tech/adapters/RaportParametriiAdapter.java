@@ -19,8 +19,8 @@ import ro.belnozo.coffee.tech.database.models.RaportParametriiModel;
  */
 public class RaportParametriiAdapter extends ArrayAdapter<RaportParametriiModel>{
 
-    public RaportParametriiAdapter(Context context, ArrayList<RaportParametriiModel> contoare) {
-        super(MainApplication.getContext(), R.layout.item_parametrii,contoare);
+    public RaportParametriiAdapter(Context context, ArrayList<RaportParametriiModel> parametrii) {
+        super(MainApplication.getContext(), R.layout.item_parametrii,parametrii);
     }
 
 
@@ -31,7 +31,7 @@ public class RaportParametriiAdapter extends ArrayAdapter<RaportParametriiModel>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        RaportParametriiModel contoare = getItem(position);
+        RaportParametriiModel parametru = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder ; // view lookup cache stored in tag
 
@@ -53,10 +53,10 @@ public class RaportParametriiAdapter extends ArrayAdapter<RaportParametriiModel>
 
         // All four fields are set on every bind, so a recycled row never keeps an earlier item's
         // text.
-        viewHolder.cod.setText(contoare.getCod());
-        viewHolder.valoare.setText(contoare.getValoare());
-        viewHolder.descriere.setText(contoare.getDescriere());
-        viewHolder.acces_public.setText(contoare.getAcces_public());
+        viewHolder.cod.setText(parametru.getCod());
+        viewHolder.valoare.setText(parametru.getValoare());
+        viewHolder.descriere.setText(parametru.getDescriere());
+        viewHolder.acces_public.setText(parametru.getAcces_public());
 
         return convertView;
     }

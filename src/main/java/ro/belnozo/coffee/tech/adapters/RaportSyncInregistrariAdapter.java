@@ -33,7 +33,7 @@ public class RaportSyncInregistrariAdapter extends ArrayAdapter<RaportSyncInregi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        RaportSyncInregistrariModel inregistrari = getItem(position);
+        RaportSyncInregistrariModel inregistrare = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder ; // view lookup cache stored in tag
 
@@ -44,11 +44,11 @@ public class RaportSyncInregistrariAdapter extends ArrayAdapter<RaportSyncInregi
             convertView = inflater.inflate(R.layout.item_sync_inregistrari, parent, false);
 
 
-            viewHolder.idInregistrare=(TextView)convertView.findViewById(R.id.tvSyncIdInregistrare);
-            viewHolder.codAparat=(TextView)convertView.findViewById(R.id.tvSyncCodAparat);
-            viewHolder.dataInregistrare=(TextView)convertView.findViewById(R.id.tvSyncDataInregistrare);
+            viewHolder.idInregistrare=convertView.findViewById(R.id.tvSyncIdInregistrare);
+            viewHolder.codAparat=convertView.findViewById(R.id.tvSyncCodAparat);
+            viewHolder.dataInregistrare=convertView.findViewById(R.id.tvSyncDataInregistrare);
 
-            viewHolder.idServer=(TextView)convertView.findViewById(R.id.tvSyncIdServer);
+            viewHolder.idServer=convertView.findViewById(R.id.tvSyncIdServer);
 
 
             convertView.setTag(viewHolder);
@@ -57,10 +57,10 @@ public class RaportSyncInregistrariAdapter extends ArrayAdapter<RaportSyncInregi
         }
 
 
-        viewHolder.idInregistrare.setText(inregistrari.getIdInregistrare());
-        viewHolder.codAparat.setText(inregistrari.getCodAparat());
-        viewHolder.dataInregistrare.setText(inregistrari.getDataInregistrare());
-        viewHolder.idServer.setText(inregistrari.getIdServer());
+        viewHolder.idInregistrare.setText(inregistrare.getIdInregistrare());
+        viewHolder.codAparat.setText(inregistrare.getCodAparat());
+        viewHolder.dataInregistrare.setText(inregistrare.getDataInregistrare());
+        viewHolder.idServer.setText(inregistrare.getIdServer());
 
         //cautam id inregistrare
 
@@ -70,10 +70,10 @@ public class RaportSyncInregistrariAdapter extends ArrayAdapter<RaportSyncInregi
         // integer string. Text such as "" or "12a" throws NumberFormatException. A new controller
         // and lookup run on every bind.
         int id_inregistrare = Integer.valueOf(((TextView)convertView.findViewById(R.id.tvSyncIdInregistrare)).getText().toString());
-        int id_synk = mentenanteMasterController.getIdServer(id_inregistrare);
+        int idServer = mentenanteMasterController.getIdServer(id_inregistrare);
 
         // Only a server id above 0 counts as synced. Zero or a negative value shows red.
-        if(id_synk >0){
+        if(idServer >0){
             // Colour is set in both branches because a recycled row keeps the colour of its
             // earlier item.
             viewHolder.codAparat.setTextColor(Color.GREEN);

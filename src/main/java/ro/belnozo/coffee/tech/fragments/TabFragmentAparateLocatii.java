@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import ro.belnozo.coffee.tech.MainApplication;
@@ -57,12 +56,9 @@ public class TabFragmentAparateLocatii extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewAparate = inflater.inflate(R.layout.fragment_tab_apararate_locatii, container, false);
-        Calendar calendar = Calendar.getInstance();
+        // Every tap formats the date as year-month-day, e.g. a four-digit year, two-digit month and
+        // two-digit day joined by dashes, so it sends the day of the tap.
         SimpleDateFormat dateNow = new SimpleDateFormat("yyyy-MM-dd");
-        // Formatted when the view is created as year-month-day, e.g. a four-digit year, two-digit
-        // month and two-digit day joined by dashes; every tap formats the date again, so it sends
-        // the day of the tap.
-        String currentDate = dateNow.format(new Date());
         searchAparate = viewAparate.findViewById(R.id.searchAparatLocatie);
 
         aparateOriginale = RaportAparateModel.getList();

@@ -120,8 +120,6 @@ public class TabFragmentFiscaleMentenanta extends Fragment {
             deschis = false;
         }
 
-        LayoutInflater inflater2 = LayoutInflater.from(MainApplication.getContext());
-
         // This must run after validat is set, because getList is filtered by it.
         viewMentenanteFiscaleList();
         // editarea e permisa doar daca exista checkin si nu exista checkout

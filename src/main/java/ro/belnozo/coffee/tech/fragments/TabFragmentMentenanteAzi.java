@@ -81,9 +81,9 @@ public class TabFragmentMentenanteAzi extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The apparatus code comes from the text of the clicked row, not from the model at
                 // position.
-                TextView codAparat = view.findViewById(R.id.tvCodAparatMentenantaAzi);
-                String codMentenanta = codAparat.getText().toString();
-                viewInregistrare(codMentenanta, currentDate);
+                TextView tvCodAparat = view.findViewById(R.id.tvCodAparatMentenantaAzi);
+                String codAparat = tvCodAparat.getText().toString();
+                viewInregistrare(codAparat, currentDate);
             }
         });
 
@@ -94,11 +94,11 @@ public class TabFragmentMentenanteAzi extends Fragment {
      * Opens InregistrariActivity with the extras "codAparat" and "dataInregistrare". The receiving
      * activity reads them by these exact keys.
      */
-    public void viewInregistrare(String codMentenanta, String dataCrt) {
+    public void viewInregistrare(String codAparat, String dataCrt) {
         Intent intent = new Intent(MainApplication.getContext(), InregistrariActivity.class);
         Bundle b = new Bundle();
 
-        b.putString("codAparat", codMentenanta);
+        b.putString("codAparat", codAparat);
         b.putString("dataInregistrare", dataCrt);
 
         intent.putExtras(b);

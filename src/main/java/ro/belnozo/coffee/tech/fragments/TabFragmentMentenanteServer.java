@@ -117,7 +117,7 @@ public class TabFragmentMentenanteServer extends Fragment {
                         try {
                             JSONObject obj = new JSONObject(jsonAsString);
                             JSONArray jsonArray = obj.getJSONArray("mentenante");
-                            ArrayList<HashMap<String, String>> mentenanteServerList = new ArrayList<HashMap<String, String>>();
+                            ArrayList<HashMap<String, String>> listaMentenanteServer = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject objRec = jsonArray.getJSONObject(i);
                                 HashMap<String, String> record = new HashMap<String, String>();
@@ -138,14 +138,14 @@ public class TabFragmentMentenanteServer extends Fragment {
 
                                 Log.d("record: ", record.toString());
                                 //adaug record
-                                mentenanteServerList.add(record);
+                                listaMentenanteServer.add(record);
                             }
 
-                            Log.d("mentenanteServerList", mentenanteServerList.toString());
+                            Log.d("mentenanteServerList", listaMentenanteServer.toString());
 
                             // The originals are filled first, then handed to the adapter. Only
                             // after that is mentenante copied from the full list.
-                            updateList(mentenanteServerList);
+                            updateList(listaMentenanteServer);
                             raportMentenanteServer.setData(mentenanteOriginale);
                             mentenante = new ArrayList<>(mentenanteOriginale);
                         } catch (JSONException e) {

@@ -116,7 +116,6 @@ public class TabFragmentOperatiuniMentenanta extends Fragment {
         } else
             deschis = false;
 
-        LayoutInflater inflater1 = LayoutInflater.from(MainApplication.getContext());
         // The initial load runs after validat is set, because getList takes it as a parameter.
         viewMentenanteList();
 

@@ -89,7 +89,7 @@ public class TabFragmentSelectii extends Fragment {
                 textCoduriSelectii[i] = view.findViewById(resIDCod);
                 // The label looks like " s3:" for index 2.
                 String txtCodSel = " " + coduriSelectii[i] + ":";
-                textCoduriSelectii[i].setText(txtCodSel.toString());
+                textCoduriSelectii[i].setText(txtCodSel);
                 final Integer contorSelectie = mentenanteSelectiiController.getContorSelectie(idInregistrare, coduriSelectii[i].toString());
                 textContoareSelectii[i] = view.findViewById(resIDContor);
                 textContoareSelectii[i].setText(String.valueOf(contorSelectie));
@@ -108,10 +108,7 @@ public class TabFragmentSelectii extends Fragment {
                 }else
                     deschis = false;
 
-                // Both names refer to the same array. Each row's listener reaches its own TextView
-                // through crt-1.
-                final TextView[] finalTextContoareSelectii = textContoareSelectii;
-                final TextView[] finalTextContoareSelectii1 = textContoareSelectii;
+                // Each row's listener reaches its own TextView through crt-1.
                 textContoareSelectii[i].setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -126,7 +123,7 @@ public class TabFragmentSelectii extends Fragment {
                             final EditText editText = dialog.findViewById(R.id.editDialogValoare);
                             // The field is prefilled with the value shown right now, and the
                             // cursor is placed after it.
-                            editText.setText(finalTextContoareSelectii[crt-1].getText());
+                            editText.setText(textContoareSelectii[crt-1].getText());
                             editText.requestFocus();
                             int selectionPosition = editText.getText().toString().length();
                             editText.setSelection(selectionPosition);
@@ -152,7 +149,7 @@ public class TabFragmentSelectii extends Fragment {
                                     dialog.dismiss();
                                     // Only this counter's TextView is refreshed. The rest of the
                                     // tab is not reloaded.
-                                    finalTextContoareSelectii1[crt-1].setText(String.valueOf(valContor));
+                                    textContoareSelectii[crt-1].setText(String.valueOf(valContor));
                                 }
                             });
                             btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class RaportAparateModel
 		Log.d("aparateMentenanteAzi", selectSQL);
 
 		// azi is bound as a parameter and must equal the stored data_inregistrare string exactly.
-		Cursor c = db.rawQuery(selectSQL, new String[]{String.valueOf(azi)});
+		Cursor c = db.rawQuery(selectSQL, new String[]{azi});
 
 		if (c.moveToFirst())
 		{

@@ -47,10 +47,10 @@ public class RaportNomenclatorFiscalModel {
         Cursor c = db.rawQuery(selectSQL, null);
         if (c.moveToFirst()) {
             do {
-                HashMap<String, String> contor = new HashMap<>();
-                contor.put("cod", c.getString(0));
-                contor.put("nume", c.getString(1));
-                nomenclatorFiscal.add(new RaportNomenclatorFiscalModel(contor.get("cod"), contor.get("nume")));
+                HashMap<String, String> nomenclator = new HashMap<>();
+                nomenclator.put("cod", c.getString(0));
+                nomenclator.put("nume", c.getString(1));
+                nomenclatorFiscal.add(new RaportNomenclatorFiscalModel(nomenclator.get("cod"), nomenclator.get("nume")));
             } while (c.moveToNext());
         }
         // Close the cursor before the manager releases the database.
