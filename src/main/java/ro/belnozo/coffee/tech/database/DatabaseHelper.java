@@ -16,7 +16,7 @@ import ro.belnozo.coffee.tech.utils.JSONTabeleList;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = DatabaseHelper.class.getSimpleName().toString();
+    private static final String TAG = DatabaseHelper.class.getSimpleName();
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "CoffeeTechRepo.db";
     private ArrayList<String> tabeleList = new ArrayList<String>() ;

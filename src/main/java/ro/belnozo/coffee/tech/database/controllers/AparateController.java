@@ -159,7 +159,7 @@ public class AparateController  {
         db.beginTransaction();
         try {
             for (int i = 0; i < aparateList.size(); i++) {
-                HashMap aparat = aparateList .get(i);
+                HashMap<String, String> aparat = aparateList.get(i);
                 // The code is looked up as the same text that INSERT and UPDATE bind, e.g. "007".
                 // exist() opens and closes through the same counter, so the shared connection
                 // stays open during the transaction.
@@ -167,20 +167,20 @@ public class AparateController  {
                     statementUpdate.clearBindings();
                     // bindString rejects null, so every record needs all the keys used here.
                     statementUpdate.bindString(5, String.valueOf(aparat.get(numeColCod)));
-                    statementUpdate.bindString(1, (String) aparat.get(numeColTipAparat));
-                    statementUpdate.bindString(2, (String) aparat.get(numeColIdLocatie));
-                    statementUpdate.bindString(3, (String) aparat.get(numeColLocatie));
-                    statementUpdate.bindString(4, (String) aparat.get(numeColLocalitate));
+                    statementUpdate.bindString(1, aparat.get(numeColTipAparat));
+                    statementUpdate.bindString(2, aparat.get(numeColIdLocatie));
+                    statementUpdate.bindString(3, aparat.get(numeColLocatie));
+                    statementUpdate.bindString(4, aparat.get(numeColLocalitate));
 
                     statementUpdate.execute();
                 } else {
                     statementInsert.clearBindings();
                     statementInsert.bindString(1, String.valueOf(aparat.get(numeColCod)));
-                    statementInsert.bindString(2, (String) aparat.get(numeColSerie));
-                    statementInsert.bindString(3, (String) aparat.get(numeColTipAparat));
+                    statementInsert.bindString(2, aparat.get(numeColSerie));
+                    statementInsert.bindString(3, aparat.get(numeColTipAparat));
                     statementInsert.bindString(4, String.valueOf(aparat.get(numeColIdLocatie)));
-                    statementInsert.bindString(5, (String) aparat.get(numeColLocatie));
-                    statementInsert.bindString(6, (String) aparat.get(numeColLocalitate));
+                    statementInsert.bindString(5, aparat.get(numeColLocatie));
+                    statementInsert.bindString(6, aparat.get(numeColLocalitate));
 
                     statementInsert.executeInsert();
                 }

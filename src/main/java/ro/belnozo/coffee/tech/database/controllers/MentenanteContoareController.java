@@ -273,9 +273,9 @@ public class MentenanteContoareController {
         Cursor c = db.rawQuery(sql, null);
         if (c != null && c.moveToFirst()) {
             contor_general = c.getInt(0);
-            contor_bani_total = (double) c.getDouble(1);
-            contor_bani_partial = (double) c.getDouble(2);
-            contor_rest = (double) c.getDouble(3);
+            contor_bani_total = c.getDouble(1);
+            contor_bani_partial = c.getDouble(2);
+            contor_rest = c.getDouble(3);
             contor_teste = c.getInt(4);
 
         }
