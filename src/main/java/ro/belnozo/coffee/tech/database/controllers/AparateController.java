@@ -46,8 +46,6 @@ public class AparateController  {
      // Constructor
     public AparateController() {
 
-        new AparateModel();
-
         // Se definesc numele coloanelor care trebuie sa corespunda cu cele din JSON-ul preluat de pe server
         numeTabela = "aparate";
         numeColCod = "cod";

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import ro.belnozo.coffee.tech.MainApplication;
 import ro.belnozo.coffee.tech.database.DatabaseManager;
-import ro.belnozo.coffee.tech.database.models.MentenanteFiscaleModel;
 import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
 
  /**
@@ -26,7 +25,6 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
 
    public MentenanteFiscaleController () {
 
-    MentenanteFiscaleModel entity = new MentenanteFiscaleModel();
     this.numeTabela = "mentenante_fiscale";
 
     this.numeColId = "_id" ;

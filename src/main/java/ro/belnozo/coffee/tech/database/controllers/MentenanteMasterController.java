@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import ro.belnozo.coffee.tech.MainApplication;
 import ro.belnozo.coffee.tech.database.DatabaseManager;
 import ro.belnozo.coffee.tech.database.models.MentenanteMasterModel;
-import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
 import ro.belnozo.coffee.tech.utils.VolleyCallback;
 
 /**
@@ -56,7 +55,6 @@ public class MentenanteMasterController extends NomenclatorController {
 
     // constructor
     public MentenanteMasterController() {
-        MentenanteMasterModel     model = new MentenanteMasterModel();
         this.numeTabela            = "mentenante_master";
         this.numeColId             = "_id";
         this.numeColCodAparat      = "cod_aparat";
@@ -235,7 +233,6 @@ public class MentenanteMasterController extends NomenclatorController {
      */
     public void inregistrareNoua(int idInregistrare, String codAparat, int idLocatie, String dataInregistrare, String oraCheckIn) {
         String txt  = "";
-        Integer idServer = 0;
 
         // Deschid baza de date
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -483,7 +480,6 @@ public class MentenanteMasterController extends NomenclatorController {
         int  recNo = 0;
         boolean exist = false;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        MentenanteOperatiuniModel     oop = new MentenanteOperatiuniModel();
         String sql = "SELECT COUNT(i.id_inregistrare) AS inregistrari "
                 +" FROM "+this.numeTabela+" m "// m: mentenanțe master
                 +" INNER JOIN mentenante_operatiuni i "  // i: intervenții
@@ -607,8 +603,6 @@ public class MentenanteMasterController extends NomenclatorController {
      */
     public void uploadSequencial() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        MentenanteOperatiuniModel   op = new MentenanteOperatiuniModel();
-        Integer idServer    = 0;
 
         String sql = "SELECT  " +
                 " "+this.numeColId

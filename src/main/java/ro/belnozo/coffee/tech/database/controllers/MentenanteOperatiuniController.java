@@ -29,7 +29,6 @@ public class MentenanteOperatiuniController extends NomenclatorController{
 
    public MentenanteOperatiuniController () {
 
-    MentenanteOperatiuniModel entity = new MentenanteOperatiuniModel() ;
     this.numeTabela = "mentenante_operatiuni";
 
     this.numeColId = "_id" ;

@@ -28,7 +28,6 @@ public class MentenanteSelectiiController extends NomenclatorController{
     private String numeColContor;
 
     public MentenanteSelectiiController() {
-        MentenanteSelectiiModel mentenante_detalii_model = new MentenanteSelectiiModel();
         this.numeTabela = "mentenante_selectii";
         this.numeColId = "_id";
         this.numeColIdMenetenanta = "id_mentenanta";

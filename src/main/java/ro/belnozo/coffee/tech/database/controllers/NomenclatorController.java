@@ -42,7 +42,6 @@ public class NomenclatorController {
     String jsonAsString;
 
     public NomenclatorController() {
-        NomenclatorModel nomenclator = new NomenclatorModel();
         this.numeTabela = "nomenclator";
         this.numeColCod = "cod";
         this.numeColNume = "nume";
@@ -322,8 +321,6 @@ public class NomenclatorController {
                 try {
                     JSONObject obj = new JSONObject(jsonAsString);
                     JSONArray jsonArray = obj.getJSONArray(numeTabela);
-                    ArrayList<HashMap<String, String>> operatiuniList;
-                    operatiuniList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objRec = jsonArray.getJSONObject(i);
                         HashMap<String, String> record = new HashMap<>();

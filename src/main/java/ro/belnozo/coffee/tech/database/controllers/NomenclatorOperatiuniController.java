@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ro.belnozo.coffee.tech.database.DatabaseManager;
-import ro.belnozo.coffee.tech.database.models.NomenclatorModel;
 
 /**
  * Works on the rows of the shared nomenclator table with fiscal = 0; NomenclatorFiscalController
@@ -16,7 +15,6 @@ import ro.belnozo.coffee.tech.database.models.NomenclatorModel;
 public class NomenclatorOperatiuniController extends NomenclatorController {
 
     public NomenclatorOperatiuniController() {
-        NomenclatorModel nomenclator = new NomenclatorModel();
         this.numeTabela = "nomenclator";
         this.numeColCod = "cod";
         this.numeColNume = "nume";

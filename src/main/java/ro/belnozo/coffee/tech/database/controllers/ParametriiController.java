@@ -35,9 +35,6 @@ public class ParametriiController extends NomenclatorController
 	{
 		super();
 
-		new ParametriiModel();
-
-
 		// Table and column names come from the ParametriiModel constants, so the SQL here and the
 		// JSON keys stay in step with the model.
 		this.numeTabela = ParametriiModel.TABLE;
