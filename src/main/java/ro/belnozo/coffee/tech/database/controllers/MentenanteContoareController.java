@@ -131,12 +131,12 @@ public class MentenanteContoareController {
     /**
      * True as soon as any row exists for the maintenance, whatever its counter values.
      */
-    public boolean existmentenanteContoare(int idMenetanta) {
+    public boolean existmentenanteContoare(int idMentenanta) {
         Boolean exist = false;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String selectSQL = "SELECT DISTINCT " + columnID
                 + " FROM " + mentenanteContoareTable
-                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMenetanta + "  LIMIT 1";
+                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMentenanta + "  LIMIT 1";
         Cursor c = db.rawQuery(selectSQL, null);
         if (c.moveToFirst())
             exist = true;
@@ -148,14 +148,14 @@ public class MentenanteContoareController {
     /**
      * adaugare contoare in baza de date folosind compileStatement
      *
-     * @param idMenetananta  id fill
+     * @param idMentenanta  id fill
      * @param contorGeneral       contor_general curent
      * @param contorBaniTotal   contor_bani_total curent
      * @param contorBaniPartial contor_bani_partial curent
      * @param contorRest        contor_rest curent
      * @param contorTeste       numarul de contor teste efectuate
      */
-    public void addMentenanteContoare(int idMenetananta, double contorGeneral, double contorBaniTotal, double contorBaniPartial, double contorRest, int contorTeste) {
+    public void addMentenanteContoare(int idMentenanta, double contorGeneral, double contorBaniTotal, double contorBaniPartial, double contorRest, int contorTeste) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         int lastId = 0;
         String sqlLastId = "SELECT MAX(" + columnID + ") FROM " + mentenanteContoareTable + ";";
@@ -178,7 +178,7 @@ public class MentenanteContoareController {
             // a double lands in the INTEGER column contor_general as 1234, and "12.5" in a REAL
             // column as 12.5.
             statement.bindString(1, String.valueOf(lastId + 1));
-            statement.bindString(2, String.valueOf(idMenetananta));
+            statement.bindString(2, String.valueOf(idMentenanta));
             statement.bindString(3, String.valueOf(contorGeneral));
             statement.bindString(4, String.valueOf(contorBaniTotal));
             statement.bindString(5, String.valueOf(contorBaniPartial));
@@ -472,13 +472,13 @@ public class MentenanteContoareController {
         return arrayJsonInregistrari;
     }
 
-    public boolean existaContorGeneral(int idMenetanta) {
+    public boolean existaContorGeneral(int idMentenanta) {
         Boolean exist = false;
         Integer contor_general = 0;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String selectSQL = "SELECT DISTINCT " + mentenanteContoareTable_contorGeneral
                 + " FROM " + mentenanteContoareTable
-                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMenetanta + "  LIMIT 1";
+                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMentenanta + "  LIMIT 1";
         Cursor c = db.rawQuery(selectSQL, null);
         if (c != null && c.moveToFirst()) {
             contor_general = c.getInt(0);
