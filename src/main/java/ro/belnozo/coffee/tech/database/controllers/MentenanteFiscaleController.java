@@ -101,7 +101,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
     * */
 
    public boolean exist(int idInregistrare, String codOperatiune) {
-       int rn = 0;
+       int recNo = 0;
        boolean exist = false;
        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
        // idInregistrare is an int, so concatenating it cannot break the quoting, and the code is
@@ -113,11 +113,11 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
        // literally as "null".
        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(codOperatiune)});
        if (c != null && c.moveToFirst()) {
-           rn = c.getInt(0);
+           recNo = c.getInt(0);
        }
        c.close();
        DatabaseManager.getInstance().closeDatabase();
-       if (rn > 0) {
+       if (recNo > 0) {
            exist = true;
        }
        return exist;
@@ -128,7 +128,7 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
      * @return last_id, id cel mai mare din tabela
      */
 	public int getLastId() {
-        int rn = 0 , last_id =0 ;
+        int recNo = 0 , last_id =0 ;
 
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
@@ -137,11 +137,11 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
         Cursor crn = db.rawQuery(sqlRecNo, null);
 
         if(crn != null && crn.moveToFirst()) {
-            rn = crn.getInt(0);
+            recNo = crn.getInt(0);
         }
         crn.close();
 
-        if(rn > 0) {
+        if(recNo > 0) {
             // MAX reflects the current rows, not the AUTOINCREMENT counter. With ids 1 to 5 and
             // row 5 deleted, this returns 4, while the next automatic id would be 6.
             String sql = "SELECT MAX(" + this.numeColId + ") FROM " + this.numeTabela + ";";
@@ -163,12 +163,12 @@ import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
     /**
      * Returneaza numarul de operatiuni de mentenanta dupa id-ul din baza de date
      * */
-	public int getCountOperatiuniMentenanta(int id_inregistrarea){
+	public int getCountOperatiuniMentenanta(int idInregistrare){
         int recNo = 0 ;
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // cod_operatiune is NOT NULL, so this equals the number of rows for the record.
-        String sqlRecNo = "SELECT COUNT(" + this.numeColCodOperatiune + ") FROM " + this.numeTabela+ " WHERE " + this.numeColIdInregistrare + " =  "+ id_inregistrarea + ";";
+        String sqlRecNo = "SELECT COUNT(" + this.numeColCodOperatiune + ") FROM " + this.numeTabela+ " WHERE " + this.numeColIdInregistrare + " =  "+ idInregistrare + ";";
         Cursor crn = db.rawQuery(sqlRecNo, null);
 
         if(crn != null && crn.moveToFirst()) {

@@ -102,7 +102,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
     * */
 
    public boolean exist(int idInregistrare, String codOperatiune) {
-       int rn = 0;
+       int recNo = 0;
        boolean exist = false;
        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
        // The int id is concatenated, while the text code goes through a bound parameter. COUNT
@@ -113,11 +113,11 @@ public class MentenanteOperatiuniController extends NomenclatorController{
        // A null codOperatiune becomes the string "null" and is matched literally.
        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(codOperatiune)});
        if (c != null && c.moveToFirst()) {
-           rn = c.getInt(0);
+           recNo = c.getInt(0);
        }
        c.close();
        DatabaseManager.getInstance().closeDatabase();
-       if (rn > 0) {
+       if (recNo > 0) {
            exist = true;
        }
        return exist;
@@ -128,7 +128,7 @@ public class MentenanteOperatiuniController extends NomenclatorController{
      * @return last_id, id cel mai mare din tabela
      */
 	public int getLastId() {
-        int rn = 0 , last_id =0 ;
+        int recNo = 0 , last_id =0 ;
 
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
@@ -137,11 +137,11 @@ public class MentenanteOperatiuniController extends NomenclatorController{
         Cursor crn = db.rawQuery(sqlRecNo, null);
 
         if(crn != null && crn.moveToFirst()) {
-            rn = crn.getInt(0);
+            recNo = crn.getInt(0);
         }
         crn.close();
 
-        if(rn > 0) {
+        if(recNo > 0) {
             // This returns the highest id still present. With ids 1 to 5 and row 5 deleted, this
             // gives 4, although AUTOINCREMENT would assign 6 next.
             String sql = "SELECT MAX(" + this.numeColId + ") FROM " + this.numeTabela + ";";
@@ -163,12 +163,12 @@ public class MentenanteOperatiuniController extends NomenclatorController{
     /**
      * Returneaza nuamrul de opeatiuni de mentenata dupa id-ul din baza de date
      * */
-	public int getCountOperatiuniMentenanta(int id_inregistrarea){
+	public int getCountOperatiuniMentenanta(int idInregistrare){
         int recNo = 0 ;
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // cod_operatiune cannot be NULL, so this counts every row of the record.
-        String sqlRecNo = "SELECT COUNT(" + this.numeColCodOperatiune + ") FROM " + this.numeTabela+ " WHERE " + this.numeColIdInregistrare + " =  "+ id_inregistrarea + ";";
+        String sqlRecNo = "SELECT COUNT(" + this.numeColCodOperatiune + ") FROM " + this.numeTabela+ " WHERE " + this.numeColIdInregistrare + " =  "+ idInregistrare + ";";
         Cursor crn = db.rawQuery(sqlRecNo, null);
 
         if(crn != null && crn.moveToFirst()) {
