@@ -78,20 +78,20 @@ public class NomenclatorController {
         values.put(this.numeColCod, nomenclator.getCod());
         values.put(this.numeColNume, nomenclator.getNume());
         values.put(this.numeColFiscal, nomenclator.getFiscal());
-        int prod = -1;
+        int nomenclatorID = -1;
         db.beginTransaction();
         try {
             // insert returns -1 for a rejected row, such as a duplicate cod, instead of throwing.
-            prod = (int) db.insert(this.numeTabela,null, values);
+            nomenclatorID = (int) db.insert(this.numeTabela,null, values);
             db.setTransactionSuccessful();
         }catch (SQLException e) {
             throw new Error("Nu am putut insera datele în tabela " +this.numeTabela+ " !");
         }finally {
             db.endTransaction();
-            if (prod != -1) {Toast.makeText(MainApplication.getContext(),"S-a actualizat tabela "+this.numeTabela+" !", Toast.LENGTH_SHORT).show();}
+            if (nomenclatorID != -1) {Toast.makeText(MainApplication.getContext(),"S-a actualizat tabela "+this.numeTabela+" !", Toast.LENGTH_SHORT).show();}
         }
         DatabaseManager.getInstance().closeDatabase();
-        return prod;
+        return nomenclatorID;
     }
 
     public boolean exist(String cod){
@@ -188,7 +188,7 @@ public class NomenclatorController {
         SQLiteStatement statementUpdate = db.compileStatement(sqlUpdate);
         db.beginTransaction();
         try{
-            for(int i = 0, ElementListSize = elementList.size(); i < ElementListSize; i++) {
+            for(int i = 0, elementListSize = elementList.size(); i < elementListSize; i++) {
                 HashMap<String, String> element = elementList.get(i);
                 if(exist(element.get(this.numeColCod))){ // daca exista il modific doar daca difera
                     if(corespunde(element.get(this.numeColCod),element.get(this.numeColNume),element.get(this.numeColFiscal))){
