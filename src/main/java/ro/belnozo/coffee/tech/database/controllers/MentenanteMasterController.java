@@ -232,7 +232,7 @@ public class MentenanteMasterController extends NomenclatorController {
      * exists makes executeInsert throw, which surfaces as an Error.
      */
     public void inregistrareNoua(int idInregistrare, String codAparat, int idLocatie, String dataInregistrare, String oraCheckIn) {
-        String txt  = "";
+        String textGol = "";
 
         // Deschid baza de date
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -255,9 +255,9 @@ public class MentenanteMasterController extends NomenclatorController {
             statement.bindString(5, oraCheckIn);
             // Check-out, observatii and server id start as empty strings, not NULL. That is why
             // the pending and open-visit queries test for '' as well as NULL.
-            statement.bindString(6, txt);
-            statement.bindString(7, txt);
-            statement.bindString(8, txt);
+            statement.bindString(6, textGol);
+            statement.bindString(7, textGol);
+            statement.bindString(8, textGol);
             statement.executeInsert();
             db.setTransactionSuccessful();
         } catch (SQLException e){
@@ -878,19 +878,19 @@ public class MentenanteMasterController extends NomenclatorController {
                 +this.numeColIdInregistrareServer+" = 0 OR "
                 +" "+this.numeColIdInregistrareServer+" = '' OR "
                 +" "+this.numeColIdInregistrareServer+" IS NULL ;";
-        Cursor c_ = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
-        while(c_!=null && c_.moveToNext()) {
+        Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
+        while(c!=null && c.moveToNext()) {
             objJsonInregistrari = new JSONObject();
             try {
-                objJsonInregistrari.put("cod_aparat", c_.getInt(0));
-                objJsonInregistrari.put("contor_general", c_.getInt(1));
-                objJsonInregistrari.put("id_tehnician", c_.getInt(2));
-                objJsonInregistrari.put("id_locatie", c_.getInt(3));
-                objJsonInregistrari.put("data_interventie", c_.getString(4));
-                objJsonInregistrari.put("ora_checkin", c_.getString(5));
-                objJsonInregistrari.put("ora_checkout",c_.getString(6));
-                objJsonInregistrari.put("observatii",c_.getString(7));
-                Integer idMaster = c_.getInt(8);
+                objJsonInregistrari.put("cod_aparat", c.getInt(0));
+                objJsonInregistrari.put("contor_general", c.getInt(1));
+                objJsonInregistrari.put("id_tehnician", c.getInt(2));
+                objJsonInregistrari.put("id_locatie", c.getInt(3));
+                objJsonInregistrari.put("data_interventie", c.getString(4));
+                objJsonInregistrari.put("ora_checkin", c.getString(5));
+                objJsonInregistrari.put("ora_checkout",c.getString(6));
+                objJsonInregistrari.put("observatii",c.getString(7));
+                Integer idMaster = c.getInt(8);
                 JSONArray jsonMentenanteContoare   = mentenanteContoareController.getJsonInregistrari(idMaster);
                 JSONArray jsonMentenanteSelectii   = mentenanteSelectiiController.getJsonInregistrari(idMaster);
                 JSONArray jsonMentenanteOperatiuni = mentenanteOperatiuniController.getJsonInregistrari(idMaster);
@@ -903,7 +903,7 @@ public class MentenanteMasterController extends NomenclatorController {
                 e.printStackTrace();
             }
         }
-        c_.close();
+        c.close();
         // Închidere bază de date
         DatabaseManager.getInstance().closeDatabase();
         //Header
@@ -941,7 +941,7 @@ public class MentenanteMasterController extends NomenclatorController {
         MentenanteOperatiuniController mentenanteOperatiuniController = new MentenanteOperatiuniController();
         MentenanteFiscaleController mentenanteFiscaleController = new MentenanteFiscaleController();
         // Child data is read before the master cursor is opened, so the other controllers' open
-        // and close calls all finish before c_ is live.
+        // and close calls all finish before c is live.
         int contor_general  = mentenanteContoareController.getContor(idMaster,"contor_general");
         JSONArray jsonMentenanteContoare   = mentenanteContoareController.getJsonInregistrari(idMaster);
         JSONArray jsonMentenanteSelectii   = mentenanteSelectiiController.getJsonInregistrari(idMaster);
@@ -959,25 +959,25 @@ public class MentenanteMasterController extends NomenclatorController {
                 +" FROM "+this.numeTabela
                 +" WHERE "
                 +this.numeColId+" = "+idMaster+";";
-        Cursor c_ = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
-        if(c_!=null && c_.moveToFirst()) {
+        Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
+        if(c!=null && c.moveToFirst()) {
             try {
                 // The indexes 0..7 follow the order of the SELECT list above. Changing that list
                 // requires renumbering these.
-                objJsonInregistrari.put("cod_aparat", c_.getInt(0));
-                objJsonInregistrari.put("contor_general", c_.getInt(1));
-                objJsonInregistrari.put("id_tehnician", c_.getInt(2));
-                objJsonInregistrari.put("id_locatie", c_.getInt(3));
-                objJsonInregistrari.put("data_interventie", c_.getString(4));
-                objJsonInregistrari.put("ora_checkin", c_.getString(5));
-                objJsonInregistrari.put("ora_checkout",c_.getString(6));
-                objJsonInregistrari.put("observatii",c_.getString(7));
+                objJsonInregistrari.put("cod_aparat", c.getInt(0));
+                objJsonInregistrari.put("contor_general", c.getInt(1));
+                objJsonInregistrari.put("id_tehnician", c.getInt(2));
+                objJsonInregistrari.put("id_locatie", c.getInt(3));
+                objJsonInregistrari.put("data_interventie", c.getString(4));
+                objJsonInregistrari.put("ora_checkin", c.getString(5));
+                objJsonInregistrari.put("ora_checkout",c.getString(6));
+                objJsonInregistrari.put("observatii",c.getString(7));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         // Închidere bază de date
-        c_.close();
+        c.close();
         DatabaseManager.getInstance().closeDatabase();
         // Empty child arrays are left out instead of sent as []. If no master row exists, the
         // payload holds only the child keys that have data.
