@@ -43,11 +43,11 @@ public class MentenanteContoareController {
      */
     public MentenanteContoareController() {
         this.coloaneTipContor = new HashMap<>();
-        coloaneTipContor.put("contor_general", "contor_general");
-        coloaneTipContor.put("contor_bani_total", "contor_bani_total");
-        coloaneTipContor.put("contor_bani_partial", "contor_bani_partial");
-        coloaneTipContor.put("contor_rest", "contor_rest");
-        coloaneTipContor.put("contor_teste", "contor_teste");
+        coloaneTipContor.put(mentenanteContoareTable_contorGeneral, mentenanteContoareTable_contorGeneral);
+        coloaneTipContor.put(mentenanteContoareTable_contorBaniTotal, mentenanteContoareTable_contorBaniTotal);
+        coloaneTipContor.put(mentenanteContoareTable_contorBaniPartial, mentenanteContoareTable_contorBaniPartial);
+        coloaneTipContor.put(mentenanteContoareTable_ContorRest, mentenanteContoareTable_ContorRest);
+        coloaneTipContor.put(mentenanteContoareTable_contorTeste, mentenanteContoareTable_contorTeste);
         this.mentenanteContoare = new MentenanteContoareModel();
     }
 
@@ -86,7 +86,7 @@ public class MentenanteContoareController {
     public int insert(MentenanteContoareModel contoare) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         ContentValues values = new ContentValues();
-        values.put("_id", contoare.getID());
+        values.put(columnID, contoare.getID());
         values.put(mentenanteContoareTable_idMentenanta, contoare.getId_mentenanta());
         values.put(mentenanteContoareTable_contorGeneral, contoare.getContor_general());
         values.put(mentenanteContoareTable_contorBaniTotal, contoare.getContor_bani_total());
