@@ -55,8 +55,7 @@ public class MentenanteContoareController {
      * Static, so the schema string is available before any controller exists.
      */
     public static String createTable() {
-        String SQL;
-        SQL = "CREATE TABLE IF NOT EXISTS `" + mentenanteContoareTable + "`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, "
+        return "CREATE TABLE IF NOT EXISTS `" + mentenanteContoareTable + "`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "`" + mentenanteContoareTable_idMentenanta + "` INTEGER UNIQUE NOT NULL, "
                 + "`" + mentenanteContoareTable_contorGeneral + "` INTEGER NOT NULL, "
                 + "`" + mentenanteContoareTable_contorBaniTotal + "` REAL, "
@@ -64,7 +63,6 @@ public class MentenanteContoareController {
                 + "`" + mentenanteContoareTable_ContorRest + "` REAL, "
                 + "`" + mentenanteContoareTable_contorTeste + "` INTEGER, "
                 + "FOREIGN KEY (`" + mentenanteContoareTable_idMentenanta + "`) REFERENCES `" + mentenanteMasterTable + "`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE);";
-        return SQL;
     }
 
     public String drop() {

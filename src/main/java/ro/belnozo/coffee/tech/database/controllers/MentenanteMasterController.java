@@ -679,8 +679,7 @@ public class MentenanteMasterController extends NomenclatorController {
                 +","+this.getStringDataInregistrare(idMaster)
                 +","+this.getOraCheckIn(idMaster)
         ;
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The server answers with a bare JSON array, and the JSONObject constructor needs
@@ -738,10 +737,9 @@ public class MentenanteMasterController extends NomenclatorController {
         String client       = parametrii.getValoare("cod_client");
         String versiune_api = parametrii.getValoare("versiune_api");
         String tehnician    = parametrii.getValoare("id_tehnician");
-        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune="+"get";
+        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune=get";
         Log.d("URLSync",url);
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 jsonAsString = "{\""+numeTabela+"\":"+response+"}";
@@ -789,9 +787,8 @@ public class MentenanteMasterController extends NomenclatorController {
         String client = parametrii.getValoare("cod_client");
         String versiune_api = parametrii.getValoare("versiune_api");
         String tehnician = parametrii.getValoare("id_tehnician");
-        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune="+"get";
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune=get";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 jsonAsString = "{\""+numeTabela+"\":"+response+"}";

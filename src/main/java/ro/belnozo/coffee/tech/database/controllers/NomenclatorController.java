@@ -195,7 +195,6 @@ public class NomenclatorController {
                         continue;
                     }else{
                         statementUpdate.clearBindings();
-                        statementUpdate.clearBindings();
                         // Placeholders are 1 nume, 2 fiscal, 3 cod, whatever order the bind calls
                         // come in.
                         statementUpdate.bindString(3, element.get(this.numeColCod));

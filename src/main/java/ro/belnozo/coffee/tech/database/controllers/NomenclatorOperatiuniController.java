@@ -23,8 +23,7 @@ public class NomenclatorOperatiuniController extends NomenclatorController {
 
     public ArrayList<HashMap<String, String>> getList(){
 
-        ArrayList<HashMap<String, String>> operatiuni;
-        operatiuni = new ArrayList<>();
+        ArrayList<HashMap<String, String>> operatiuni = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
         // Only the first character of the name is upper-cased: "CAFEA MARE" becomes "Cafea mare".
