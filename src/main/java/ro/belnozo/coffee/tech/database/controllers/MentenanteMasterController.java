@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import ro.belnozo.coffee.tech.MainApplication;
 import ro.belnozo.coffee.tech.database.DatabaseManager;
 import ro.belnozo.coffee.tech.database.models.MentenanteMasterModel;
-import ro.belnozo.coffee.tech.utils.VolleyCallback;
 
 /**
  * Reads and writes mentenante_master, with column names kept in fields so every SQL string is
@@ -640,10 +639,6 @@ public class MentenanteMasterController extends NomenclatorController {
                     public void onResponse(JSONObject response) {
                         Toast.makeText(MainApplication.getContext(), "Înregistrare efectuată pe Server!",Toast.LENGTH_LONG).show();
                         Toast.makeText(MainApplication.getContext(), response.toString(),Toast.LENGTH_LONG).show();
-                        VolleyCallback callback = null;
-                        if (callback != null) {
-                            callback.onSuccess(response.toString());
-                        }
                         Log.d("VolleyResponse", response.toString());
                     }
                 },
@@ -816,11 +811,6 @@ public class MentenanteMasterController extends NomenclatorController {
                                 updateIdServer(idMaster, idServer);
                             }
                             return;
-                        } else {
-                            final int idServer = 0;
-                            if(idServer>0){
-                                updateIdServer(idMaster, idServer);
-                            }
                         }
                     }
                 } catch (JSONException e) {
