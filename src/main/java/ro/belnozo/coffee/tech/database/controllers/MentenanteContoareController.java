@@ -43,11 +43,11 @@ public class MentenanteContoareController {
      */
     public MentenanteContoareController() {
         this.coloaneTipContor = new HashMap<>();
-        coloaneTipContor.put("contor_general", "contor_general");
-        coloaneTipContor.put("contor_bani_total", "contor_bani_total");
-        coloaneTipContor.put("contor_bani_partial", "contor_bani_partial");
-        coloaneTipContor.put("contor_rest", "contor_rest");
-        coloaneTipContor.put("contor_teste", "contor_teste");
+        coloaneTipContor.put(mentenanteContoareTable_contorGeneral, mentenanteContoareTable_contorGeneral);
+        coloaneTipContor.put(mentenanteContoareTable_contorBaniTotal, mentenanteContoareTable_contorBaniTotal);
+        coloaneTipContor.put(mentenanteContoareTable_contorBaniPartial, mentenanteContoareTable_contorBaniPartial);
+        coloaneTipContor.put(mentenanteContoareTable_ContorRest, mentenanteContoareTable_ContorRest);
+        coloaneTipContor.put(mentenanteContoareTable_contorTeste, mentenanteContoareTable_contorTeste);
         this.mentenanteContoare = new MentenanteContoareModel();
     }
 
@@ -55,8 +55,7 @@ public class MentenanteContoareController {
      * Static, so the schema string is available before any controller exists.
      */
     public static String createTable() {
-        String SQL;
-        SQL = "CREATE TABLE IF NOT EXISTS `" + mentenanteContoareTable + "`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, "
+        return "CREATE TABLE IF NOT EXISTS `" + mentenanteContoareTable + "`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "`" + mentenanteContoareTable_idMentenanta + "` INTEGER UNIQUE NOT NULL, "
                 + "`" + mentenanteContoareTable_contorGeneral + "` INTEGER NOT NULL, "
                 + "`" + mentenanteContoareTable_contorBaniTotal + "` REAL, "
@@ -64,7 +63,6 @@ public class MentenanteContoareController {
                 + "`" + mentenanteContoareTable_ContorRest + "` REAL, "
                 + "`" + mentenanteContoareTable_contorTeste + "` INTEGER, "
                 + "FOREIGN KEY (`" + mentenanteContoareTable_idMentenanta + "`) REFERENCES `" + mentenanteMasterTable + "`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE);";
-        return SQL;
     }
 
     public String drop() {
@@ -86,7 +84,7 @@ public class MentenanteContoareController {
     public int insert(MentenanteContoareModel contoare) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         ContentValues values = new ContentValues();
-        values.put("_id", contoare.getID());
+        values.put(columnID, contoare.getID());
         values.put(mentenanteContoareTable_idMentenanta, contoare.getId_mentenanta());
         values.put(mentenanteContoareTable_contorGeneral, contoare.getContor_general());
         values.put(mentenanteContoareTable_contorBaniTotal, contoare.getContor_bani_total());
@@ -131,12 +129,12 @@ public class MentenanteContoareController {
     /**
      * True as soon as any row exists for the maintenance, whatever its counter values.
      */
-    public boolean existmentenanteContoare(int idMenetanta) {
+    public boolean existmentenanteContoare(int idMentenanta) {
         Boolean exist = false;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String selectSQL = "SELECT DISTINCT " + columnID
                 + " FROM " + mentenanteContoareTable
-                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMenetanta + "  LIMIT 1";
+                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMentenanta + "  LIMIT 1";
         Cursor c = db.rawQuery(selectSQL, null);
         if (c.moveToFirst())
             exist = true;
@@ -148,14 +146,14 @@ public class MentenanteContoareController {
     /**
      * adaugare contoare in baza de date folosind compileStatement
      *
-     * @param idMenetananta  id fill
+     * @param idMentenanta  id fill
      * @param contorGeneral       contor_general curent
      * @param contorBaniTotal   contor_bani_total curent
      * @param contorBaniPartial contor_bani_partial curent
      * @param contorRest        contor_rest curent
      * @param contorTeste       numarul de contor teste efectuate
      */
-    public void addMentenanteContoare(int idMenetananta, double contorGeneral, double contorBaniTotal, double contorBaniPartial, double contorRest, int contorTeste) {
+    public void addMentenanteContoare(int idMentenanta, double contorGeneral, double contorBaniTotal, double contorBaniPartial, double contorRest, int contorTeste) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         int lastId = 0;
         String sqlLastId = "SELECT MAX(" + columnID + ") FROM " + mentenanteContoareTable + ";";
@@ -178,7 +176,7 @@ public class MentenanteContoareController {
             // a double lands in the INTEGER column contor_general as 1234, and "12.5" in a REAL
             // column as 12.5.
             statement.bindString(1, String.valueOf(lastId + 1));
-            statement.bindString(2, String.valueOf(idMenetananta));
+            statement.bindString(2, String.valueOf(idMentenanta));
             statement.bindString(3, String.valueOf(contorGeneral));
             statement.bindString(4, String.valueOf(contorBaniTotal));
             statement.bindString(5, String.valueOf(contorBaniPartial));
@@ -273,9 +271,9 @@ public class MentenanteContoareController {
         Cursor c = db.rawQuery(sql, null);
         if (c != null && c.moveToFirst()) {
             contor_general = c.getInt(0);
-            contor_bani_total = (double) c.getDouble(1);
-            contor_bani_partial = (double) c.getDouble(2);
-            contor_rest = (double) c.getDouble(3);
+            contor_bani_total = c.getDouble(1);
+            contor_bani_partial = c.getDouble(2);
+            contor_rest = c.getDouble(3);
             contor_teste = c.getInt(4);
 
         }
@@ -472,13 +470,13 @@ public class MentenanteContoareController {
         return arrayJsonInregistrari;
     }
 
-    public boolean existaContorGeneral(int idMenetanta) {
+    public boolean existaContorGeneral(int idMentenanta) {
         Boolean exist = false;
         Integer contor_general = 0;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String selectSQL = "SELECT DISTINCT " + mentenanteContoareTable_contorGeneral
                 + " FROM " + mentenanteContoareTable
-                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMenetanta + "  LIMIT 1";
+                + " WHERE " + mentenanteContoareTable_idMentenanta + "=" + idMentenanta + "  LIMIT 1";
         Cursor c = db.rawQuery(selectSQL, null);
         if (c != null && c.moveToFirst()) {
             contor_general = c.getInt(0);

@@ -30,8 +30,6 @@ import org.json.JSONObject;
 import ro.belnozo.coffee.tech.MainApplication;
 import ro.belnozo.coffee.tech.database.DatabaseManager;
 import ro.belnozo.coffee.tech.database.models.MentenanteMasterModel;
-import ro.belnozo.coffee.tech.database.models.MentenanteOperatiuniModel;
-import ro.belnozo.coffee.tech.utils.VolleyCallback;
 
 /**
  * Reads and writes mentenante_master, with column names kept in fields so every SQL string is
@@ -56,7 +54,6 @@ public class MentenanteMasterController extends NomenclatorController {
 
     // constructor
     public MentenanteMasterController() {
-        MentenanteMasterModel     model = new MentenanteMasterModel();
         this.numeTabela            = "mentenante_master";
         this.numeColId             = "_id";
         this.numeColCodAparat      = "cod_aparat";
@@ -234,8 +231,7 @@ public class MentenanteMasterController extends NomenclatorController {
      * exists makes executeInsert throw, which surfaces as an Error.
      */
     public void inregistrareNoua(int idInregistrare, String codAparat, int idLocatie, String dataInregistrare, String oraCheckIn) {
-        String txt  = "";
-        Integer idServer = 0;
+        String textGol = "";
 
         // Deschid baza de date
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -258,9 +254,9 @@ public class MentenanteMasterController extends NomenclatorController {
             statement.bindString(5, oraCheckIn);
             // Check-out, observatii and server id start as empty strings, not NULL. That is why
             // the pending and open-visit queries test for '' as well as NULL.
-            statement.bindString(6, txt);
-            statement.bindString(7, txt);
-            statement.bindString(8, txt);
+            statement.bindString(6, textGol);
+            statement.bindString(7, textGol);
+            statement.bindString(8, textGol);
             statement.executeInsert();
             db.setTransactionSuccessful();
         } catch (SQLException e){
@@ -483,7 +479,6 @@ public class MentenanteMasterController extends NomenclatorController {
         int  recNo = 0;
         boolean exist = false;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        MentenanteOperatiuniModel     oop = new MentenanteOperatiuniModel();
         String sql = "SELECT COUNT(i.id_inregistrare) AS inregistrari "
                 +" FROM "+this.numeTabela+" m "// m: mentenanțe master
                 +" INNER JOIN mentenante_operatiuni i "  // i: intervenții
@@ -607,8 +602,6 @@ public class MentenanteMasterController extends NomenclatorController {
      */
     public void uploadSequencial() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        MentenanteOperatiuniModel   op = new MentenanteOperatiuniModel();
-        Integer idServer    = 0;
 
         String sql = "SELECT  " +
                 " "+this.numeColId
@@ -646,10 +639,6 @@ public class MentenanteMasterController extends NomenclatorController {
                     public void onResponse(JSONObject response) {
                         Toast.makeText(MainApplication.getContext(), "Înregistrare efectuată pe Server!",Toast.LENGTH_LONG).show();
                         Toast.makeText(MainApplication.getContext(), response.toString(),Toast.LENGTH_LONG).show();
-                        VolleyCallback callback = null;
-                        if (callback != null) {
-                            callback.onSuccess(response.toString());
-                        }
                         Log.d("VolleyResponse", response.toString());
                     }
                 },
@@ -685,8 +674,7 @@ public class MentenanteMasterController extends NomenclatorController {
                 +","+this.getStringDataInregistrare(idMaster)
                 +","+this.getOraCheckIn(idMaster)
         ;
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The server answers with a bare JSON array, and the JSONObject constructor needs
@@ -744,10 +732,9 @@ public class MentenanteMasterController extends NomenclatorController {
         String client       = parametrii.getValoare("cod_client");
         String versiune_api = parametrii.getValoare("versiune_api");
         String tehnician    = parametrii.getValoare("id_tehnician");
-        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune="+"get";
+        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune=get";
         Log.d("URLSync",url);
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 jsonAsString = "{\""+numeTabela+"\":"+response+"}";
@@ -795,9 +782,8 @@ public class MentenanteMasterController extends NomenclatorController {
         String client = parametrii.getValoare("cod_client");
         String versiune_api = parametrii.getValoare("versiune_api");
         String tehnician = parametrii.getValoare("id_tehnician");
-        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune="+"get";
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+        url = url+"/"+versiune_api+"/JSON.obj.php?client="+client+"&sector="+tehnician+"&tabela=mentenante&actiune=get";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 jsonAsString = "{\""+numeTabela+"\":"+response+"}";
@@ -825,11 +811,6 @@ public class MentenanteMasterController extends NomenclatorController {
                                 updateIdServer(idMaster, idServer);
                             }
                             return;
-                        } else {
-                            final int idServer = 0;
-                            if(idServer>0){
-                                updateIdServer(idMaster, idServer);
-                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -884,19 +865,19 @@ public class MentenanteMasterController extends NomenclatorController {
                 +this.numeColIdInregistrareServer+" = 0 OR "
                 +" "+this.numeColIdInregistrareServer+" = '' OR "
                 +" "+this.numeColIdInregistrareServer+" IS NULL ;";
-        Cursor c_ = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
-        while(c_!=null && c_.moveToNext()) {
+        Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
+        while(c!=null && c.moveToNext()) {
             objJsonInregistrari = new JSONObject();
             try {
-                objJsonInregistrari.put("cod_aparat", c_.getInt(0));
-                objJsonInregistrari.put("contor_general", c_.getInt(1));
-                objJsonInregistrari.put("id_tehnician", c_.getInt(2));
-                objJsonInregistrari.put("id_locatie", c_.getInt(3));
-                objJsonInregistrari.put("data_interventie", c_.getString(4));
-                objJsonInregistrari.put("ora_checkin", c_.getString(5));
-                objJsonInregistrari.put("ora_checkout",c_.getString(6));
-                objJsonInregistrari.put("observatii",c_.getString(7));
-                Integer idMaster = c_.getInt(8);
+                objJsonInregistrari.put("cod_aparat", c.getInt(0));
+                objJsonInregistrari.put("contor_general", c.getInt(1));
+                objJsonInregistrari.put("id_tehnician", c.getInt(2));
+                objJsonInregistrari.put("id_locatie", c.getInt(3));
+                objJsonInregistrari.put("data_interventie", c.getString(4));
+                objJsonInregistrari.put("ora_checkin", c.getString(5));
+                objJsonInregistrari.put("ora_checkout",c.getString(6));
+                objJsonInregistrari.put("observatii",c.getString(7));
+                Integer idMaster = c.getInt(8);
                 JSONArray jsonMentenanteContoare   = mentenanteContoareController.getJsonInregistrari(idMaster);
                 JSONArray jsonMentenanteSelectii   = mentenanteSelectiiController.getJsonInregistrari(idMaster);
                 JSONArray jsonMentenanteOperatiuni = mentenanteOperatiuniController.getJsonInregistrari(idMaster);
@@ -909,7 +890,7 @@ public class MentenanteMasterController extends NomenclatorController {
                 e.printStackTrace();
             }
         }
-        c_.close();
+        c.close();
         // Închidere bază de date
         DatabaseManager.getInstance().closeDatabase();
         //Header
@@ -947,7 +928,7 @@ public class MentenanteMasterController extends NomenclatorController {
         MentenanteOperatiuniController mentenanteOperatiuniController = new MentenanteOperatiuniController();
         MentenanteFiscaleController mentenanteFiscaleController = new MentenanteFiscaleController();
         // Child data is read before the master cursor is opened, so the other controllers' open
-        // and close calls all finish before c_ is live.
+        // and close calls all finish before c is live.
         int contor_general  = mentenanteContoareController.getContor(idMaster,"contor_general");
         JSONArray jsonMentenanteContoare   = mentenanteContoareController.getJsonInregistrari(idMaster);
         JSONArray jsonMentenanteSelectii   = mentenanteSelectiiController.getJsonInregistrari(idMaster);
@@ -965,25 +946,25 @@ public class MentenanteMasterController extends NomenclatorController {
                 +" FROM "+this.numeTabela
                 +" WHERE "
                 +this.numeColId+" = "+idMaster+";";
-        Cursor c_ = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
-        if(c_!=null && c_.moveToFirst()) {
+        Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql,null);
+        if(c!=null && c.moveToFirst()) {
             try {
                 // The indexes 0..7 follow the order of the SELECT list above. Changing that list
                 // requires renumbering these.
-                objJsonInregistrari.put("cod_aparat", c_.getInt(0));
-                objJsonInregistrari.put("contor_general", c_.getInt(1));
-                objJsonInregistrari.put("id_tehnician", c_.getInt(2));
-                objJsonInregistrari.put("id_locatie", c_.getInt(3));
-                objJsonInregistrari.put("data_interventie", c_.getString(4));
-                objJsonInregistrari.put("ora_checkin", c_.getString(5));
-                objJsonInregistrari.put("ora_checkout",c_.getString(6));
-                objJsonInregistrari.put("observatii",c_.getString(7));
+                objJsonInregistrari.put("cod_aparat", c.getInt(0));
+                objJsonInregistrari.put("contor_general", c.getInt(1));
+                objJsonInregistrari.put("id_tehnician", c.getInt(2));
+                objJsonInregistrari.put("id_locatie", c.getInt(3));
+                objJsonInregistrari.put("data_interventie", c.getString(4));
+                objJsonInregistrari.put("ora_checkin", c.getString(5));
+                objJsonInregistrari.put("ora_checkout",c.getString(6));
+                objJsonInregistrari.put("observatii",c.getString(7));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         // Închidere bază de date
-        c_.close();
+        c.close();
         DatabaseManager.getInstance().closeDatabase();
         // Empty child arrays are left out instead of sent as []. If no master row exists, the
         // payload holds only the child keys that have data.
