@@ -71,14 +71,14 @@ public class TabFragmentSelectii extends Fragment {
         // looked up below.
         final Object[] coduriSelectii = new Object[24];
 
-        for (int i=0; i<24; i++){
+        for (int i=0; i<coduriSelectii.length; i++){
             coduriSelectii[i] = "s"+ (i+1);
         }
 
         final TextView[] textCoduriSelectii = new TextView[coduriSelectii.length];
         final TextView[] textContoareSelectii = new TextView[coduriSelectii.length];
 
-        for (int i=0; i<24; i++){
+        for (int i=0; i<coduriSelectii.length; i++){
             String textCodSelectie = "textTabCodS" + (i+1);
             String textContorSelectie = "textTabContorS" + (i+1);
             // getIdentifier returns 0 when no such id exists. In that case the row is skipped and
